@@ -1,0 +1,430 @@
+package com.ralretix.bomberman.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralretix.bomberman.CONFIG;
+import com.ralretix.bomberman.InsecureBluetooth;
+import com.ralretix.bomberman.PlayerData;
+import com.ralretix.bomberman.R;
+import com.ralretix.bomberman.connectivity.ConnectedPlayer;
+import com.ralretix.bomberman.game.GameManager;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.IdentityHashMap;
+
+public class PlayersActivity extends Activity
+{
+	private static final int REQUEST_BT_DISCOVERABLE = 1001;
+	private static final int REQUEST_CODE_CHOOSE_PLAYER = 1002;
+	private static final int REQUEST_CODE_SETUP = 1003;
+	
+	private LinearLayout mPlayerHolder;
+	private IdentityHashMap<ConnectedPlayer, View> mViewMap = new IdentityHashMap<ConnectedPlayer, View>();
+	protected final GameManager mCM = GameManager.getInstance();
+	private Button mStartGameBtn;
+	
+	protected AcceptThread mAcceptThread;
+	protected BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+	
+	protected int mNumPlayersReady = 0;
+	private ProgressDialog mProg;
+
+	/** Called when the activity is first created. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.players);
+		mPlayerHolder = (LinearLayout) findViewById(R.id.playersHolder);
+		mStartGameBtn = (Button) findViewById(R.id.startGameBtn);
+		
+		mStartGameBtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if(mAcceptThread != null)
+				{
+					mAcceptThread.cancel();
+				}
+				
+				mAcceptThread = null;
+				mCM.mode = 1;
+				mCM.playerID = 0;
+				mCM.numPlayers = mCM.connectedPlayers.size() + 1;
+				final int l = mCM.connectedPlayers.size();
+				for(int i = 0; i < l; i++)
+				{
+					ConnectedPlayer player = mCM.connectedPlayers.get(i);
+					player.sendMsg((byte) 11, i + 1, mCM.numPlayers, 0, 0);
+				}
+
+				mNumPlayersReady = 0;
+				startActivityForResult(new Intent(getApplicationContext(), ChoosePlayerActivity.class), REQUEST_CODE_CHOOSE_PLAYER);
+			}
+		});
+		
+		mCM.reset();
+		mCM.mode = 1;
+		mCM.players.add(mCM.player);
+		mCM.addMessageListener(mMsgListener);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch(requestCode)
+		{
+		case REQUEST_BT_DISCOVERABLE:
+			if(resultCode < 30)
+			{
+				Toast.makeText(getApplicationContext(), "Cannot create game when device isn't discoverable.", Toast.LENGTH_LONG).show();
+				finish();
+			} else {
+				openGame();
+			}
+			break;
+			
+		case REQUEST_CODE_CHOOSE_PLAYER:
+			if(resultCode == RESULT_OK)
+			{
+				mCM.player.avatar = data.getIntExtra("com.ralretix.bomberman.AVATAR", 0);
+				mCM.player.bomb = data.getIntExtra("com.ralretix.bomberman.BOMB", 0);
+				mCM.sendMsg((byte) 12, mCM.player.avatar, mCM.player.bomb);
+				startActivityForResult(new Intent(getApplicationContext(), GameSetupActivity.class), REQUEST_CODE_SETUP);
+			}
+			break;
+			
+		case REQUEST_CODE_SETUP:
+			mNumPlayersReady++;
+			checkProceed();
+			break;
+		}
+	}
+	
+	public void checkProceed() {
+		if(mNumPlayersReady == mCM.players.size())
+		{
+			if(mProg != null)
+			{
+				mProg.dismiss();
+			}
+			mProg = null;
+			try {
+				for(int i = 0; i < mCM.connectedPlayers.size(); i++)
+				{
+					ConnectedPlayer p = mCM.connectedPlayers.get(i);
+					OutputStream os = p.sendLongMsg((byte) 1, i + 1);
+					mCM.config.writeToOutputStream(os);
+					os.flush();
+				}
+				mCM.startGame(PlayersActivity.this);
+				finish();
+			} catch (IOException e) {
+			}
+		} else if(mProg == null)
+		{
+			mProg = ProgressDialog.show(PlayersActivity.this, null, "Waiting for other players...", true, false);
+		}
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		checkScanMode();
+		
+		mCM.onConnectedPlayersChanged = new GameManager.OnConnectedPlayersChanged() {
+			
+			public void onPlayerDisconnected(final ConnectedPlayer pPlayer) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						removePlayer(pPlayer);
+					}
+				});
+			}
+			
+			public void onNewPlayerConnected(final ConnectedPlayer pPlayer) {
+				runOnUiThread(new Runnable() {
+					
+					public void run() {
+						addPlayer(pPlayer);
+					}
+				});
+			}
+		};
+		mCM.onConnectionLostHandler = new GameManager.ConnectionLostHandler() {
+			
+			public void handleConnectionLost(final ConnectedPlayer pPlayer) {
+				mCM.connectedPlayers.remove(pPlayer);
+				mCM.onConnectedPlayersChanged.onPlayerDisconnected(pPlayer);
+			}
+		};
+		new Thread()
+		{
+			
+			@Override
+			public void run()
+			{
+				try
+				{
+					ServerSocket ss = new ServerSocket(2254);
+					Socket socket = ss.accept();
+					ConnectedPlayer p = new ConnectedPlayer(socket);
+					mCM.connectedPlayers.add(p);
+					mCM.players.add(p);
+					mCM.onConnectedPlayersChanged.onNewPlayerConnected(p);
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+	
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if(mAcceptThread != null)
+		{
+			mAcceptThread.cancel();
+		}
+		mAcceptThread = null;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCM.removeMessageListener(mMsgListener);
+		mCM.onConnectedPlayersChanged = null;
+	}
+
+	public void addPlayer(final ConnectedPlayer player)
+	{
+		View view = getLayoutInflater().inflate(R.layout.player, null);
+		TextView tv = (TextView) view.findViewById(R.id.playerName);
+		ImageView iv = (ImageView) view.findViewById(R.id.removeBtn);
+		
+		tv.setText(player.socket.getName());
+		
+		iv.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				player.disconnect();
+				mCM.onConnectedPlayersChanged.onPlayerDisconnected(player);
+			}
+		});
+		
+		mPlayerHolder.addView(view);
+		mViewMap.put(player, view);
+	}
+	
+	public void removePlayer(final ConnectedPlayer player)
+	{
+		mPlayerHolder.removeView(mViewMap.remove(player));
+	}
+	
+	protected void openGame()
+	{
+		mAcceptThread = new AcceptThread();
+	}
+	
+	protected void checkScanMode()
+	{
+		if(mAcceptThread == null && mAdapter != null && mAdapter.isEnabled())
+		{
+			if(mAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)
+			{
+				openGame();
+			} else
+			{
+				startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE).putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120), REQUEST_BT_DISCOVERABLE);
+			}
+		}
+	}
+
+	protected void makeText(final String text)
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+	
+	private GameManager.MessageListener mMsgListener = new GameManager.MessageListener() {
+		
+		public boolean handleMsg(final PlayerData player, final int what, final int target, final int param1, final int param2, final int param3) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					switch(what)
+					{
+					case 12:
+						player.avatar = param1;
+						player.bomb = param2;
+						if(target != mCM.playerID)
+						{
+							mNumPlayersReady++;
+							checkProceed();
+						}
+						break;
+					}
+				}
+			});
+			return false;
+		}
+	};
+	
+	private class AcceptThread extends Thread
+	{		
+		protected BluetoothSocket mSocket;
+		protected BluetoothServerSocket mServer;
+		protected boolean mRun = true;
+		
+		public AcceptThread()
+		{
+			super("Accept Thread");
+			
+			try
+			{
+				mServer = InsecureBluetooth.listenUsingRfcommWithServiceRecord(mAdapter, "BluetoothBomberman", CONFIG.MY_UUID, false);
+				start();
+			} catch(Exception e)
+			{
+				e.printStackTrace();
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						makeText("Cannot create game");
+					}
+				});
+			}
+		}
+		
+		@Override
+		public void run()
+		{
+			super.run();
+			while(mRun)
+			{
+				try
+				{
+					while(mRun && mCM.connectedPlayers.size() == 3)
+					{
+						try
+						{
+							sleep(100);
+						} catch (InterruptedException e)
+						{
+							e.printStackTrace();
+						}
+					}
+					if(mRun)
+					{
+						mSocket = mServer.accept();
+						int byteRead = mSocket.getInputStream().read();
+						
+						if(byteRead == 4)
+						{
+							mSocket.getOutputStream().write(4);
+							mSocket.getOutputStream().flush();
+							ConnectedPlayer player = new ConnectedPlayer(mSocket);
+							mSocket = null;
+							mCM.players.add(player);
+							mCM.connectedPlayers.add(player);
+							if(mCM.onConnectedPlayersChanged != null)
+							{
+								mCM.onConnectedPlayersChanged.onNewPlayerConnected(player);
+							}
+							if(mCM.connectedPlayers.size() == 3)
+							{
+								makeText("4 players connected. Press Start game to begin!");
+							}
+						} else if(byteRead > 4)
+						{
+							//Other player has a newer version
+							runOnUiThread(new Runnable()
+							{
+								public void run()
+								{
+									new AlertDialog.Builder(PlayersActivity.this).setTitle("Connection error").setMessage("You have an older version of bomberman. Please download the latest version from the market").setCancelable(false).setPositiveButton("Download", new DialogInterface.OnClickListener()
+									{
+										public void onClick(DialogInterface dialog, int which)
+										{
+											try
+											{
+												Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+												startActivity(i);
+											} catch(ActivityNotFoundException e)
+											{
+												makeText("Market isn't installed on this device!");
+											}
+										}
+									}).setNegativeButton("Cancel", new DialogInterface.OnClickListener()
+									{
+										public void onClick(DialogInterface dialog, int which)
+										{
+											//Reopen pending requests
+											mAcceptThread = new AcceptThread();
+										};
+									}).show();
+								}
+							});
+						} else
+						{
+							makeText("Other player hasn't the latest version of bomberman!");
+						}
+					}
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		public void cancel()
+		{
+			mRun = false;
+			
+			try
+			{
+				if(mServer != null)
+				{
+					mServer.close();
+				}
+				if(mSocket != null)
+				{
+					mSocket.close();
+				}
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.ralretix.bomberman.connectivity;
+
+public class Joiner {
+}

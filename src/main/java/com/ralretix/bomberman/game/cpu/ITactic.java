@@ -1,0 +1,6 @@
+package com.ralretix.bomberman.game.cpu;
+
+public interface ITactic
+{
+	public boolean run();
+}

@@ -1,0 +1,174 @@
+package com.ralretix.bomberman.gamemenu;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.shape.IShape;
+import org.anddev.andengine.entity.shape.modifier.MoveModifier;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureManager;
+
+public class NumberValueMenuItem extends AbsMultiValueMenuItem {
+	private Text mPlusText;
+	
+	private ChangeableText mValueText;
+	private Text mMinText;
+	private int mMin;
+	private int mMax;
+	private String mCurrentValue;
+
+	public NumberValueMenuItem(String pKey, String title, int defaultValue, int min, int max) {
+		this(pKey, title, defaultValue, min, max, sDefaultListener);
+	}
+	
+	public NumberValueMenuItem(String pKey, String title, int defaultValue, int min, int max,
+			OnValueChangedListener listener) {
+		super(pKey, title, defaultValue, listener);
+	
+		mMin = min;
+		mMax = max;
+	}
+
+	@Override
+	public IShape[] createViews(Context context, TextureManager textureManager, DisplayMetrics dm, Font pFont) {
+		super.createViews(context, textureManager, dm, pFont);
+		
+		final float maxDif = dm.density * 20f;
+		final float theHeight = maxDif;
+		
+		mMinText = new Text(0, mMargin, pFont, "-") {
+			@Override
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
+					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				switch (pSceneTouchEvent.getAction())
+				{
+					case MotionEvent.ACTION_DOWN:
+						setColor(Color.WHITE);
+						break;
+					case MotionEvent.ACTION_UP:
+						final float[] pos = convertLocalToSceneCoordinates(pTouchAreaLocalX, pTouchAreaLocalY);
+						if (contains(pos[0], pos[1])) {
+							--mCurrentIndex;
+							if (mCurrentIndex < mMin)
+								mCurrentIndex = mMin;
+							setCurrentIndex(mCurrentIndex);
+							mListener.onChanged(NumberValueMenuItem.this, mKey, mCurrentIndex);
+						}
+					default:
+						setColor(0xFF00ADEF);
+						break;
+					case MotionEvent.ACTION_MOVE:
+						break;
+				}
+				return true;
+			}
+			@Override public boolean contains(float pX, float pY) {
+				final float difX = Math.abs(pX - (getX() + getWidth() / 2));
+				final float difY = Math.abs(pY - (getY() + getHeight() / 2));
+				return difX <= maxDif && difY <= theHeight;
+			}
+
+		};
+		mPlusText = new Text(0, mMargin, pFont, "+") {
+			@Override
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
+					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				switch (pSceneTouchEvent.getAction())
+				{
+					case MotionEvent.ACTION_DOWN:
+						setColor(Color.WHITE);
+						break;
+					case MotionEvent.ACTION_UP:
+						final float[] pos = convertLocalToSceneCoordinates(pTouchAreaLocalX, pTouchAreaLocalY);
+						if (contains(pos[0], pos[1])) {
+							++mCurrentIndex;
+							if (mCurrentIndex > mMax)
+								mCurrentIndex = mMax;
+							setCurrentIndex(mCurrentIndex);
+							mListener.onChanged(NumberValueMenuItem.this, mKey, mCurrentIndex);
+						}
+					default:
+						setColor(0xFF00ADEF);
+						break;
+					case MotionEvent.ACTION_MOVE:
+						break;
+				}
+				return true;
+			}
+			@Override public boolean contains(float pX, float pY) {
+				final float difX = Math.abs(pX - (getX() + getWidth() / 2));
+				final float difY = Math.abs(pY - (getY() + getHeight() / 2));
+				return difX <= maxDif && difY <= theHeight;
+			}
+
+		};
+		mValueText = new ChangeableText(0, mMargin, pFont, "8", 1+ 1);
+		
+		mMinText.setColor(0xFF00ADEF);
+		mPlusText.setColor(0xFF00ADEF);
+		mValueText.setColor(0xFF00ADEF);
+		
+		setCurrentIndex(mListener.getDefault(this, mKey));
+		mListener.onChanged(this, mKey, mCurrentIndex);
+		
+		return new IShape[]{
+			mTitleText,
+			mMinText,
+			mValueText,
+			mPlusText,
+		};
+	}
+	
+	@Override
+	public void setCurrentIndex(int pIndex) {
+		super.setCurrentIndex(pIndex);
+		mCurrentValue = Integer.toString(pIndex);
+		mValueText.setText(mCurrentValue);
+		setPositions();
+	}
+	
+	public void setPositions() {
+		mPlusText.setX(mScreenWidth - (mMargin * 2 + mPlusText.getWidth()));
+		mValueText.setX(mPlusText.getX() - (mMargin + mValueText.getWidth()));
+		mMinText.setX(mValueText.getX() - (mMargin + mMinText.getWidth()));
+	}
+	
+	@Override
+	public void addTouchAreas(Scene pScene) {
+		pScene.registerTouchArea(mMinText);
+		pScene.registerTouchArea(mPlusText);
+	}
+	
+	@Override
+	public void removeTouchAreas(Scene pScene) {
+		pScene.unregisterTouchArea(mMinText);
+		pScene.unregisterTouchArea(mPlusText);
+	}
+	
+	@Override public void startInAnim() {
+		super.startInAnim();
+		setPositions();
+		final float addX = mScreenWidth - mMinText.getX();
+		mMinText.addShapeModifier(new MoveModifier(0.25f, mMinText.getX() + addX, mMinText.getX(), mMinText.getY(), mMinText.getY()));
+		mValueText.addShapeModifier(new MoveModifier(0.25f, mValueText.getX() + addX, mValueText.getX(), mValueText.getY(), mValueText.getY()));
+		mPlusText.addShapeModifier(new MoveModifier(0.25f, mPlusText.getX() + addX, mPlusText.getX(), mPlusText.getY(), mPlusText.getY()));
+	}
+	
+	@Override public float startOutAnim() {
+		super.startOutAnim();
+		setPositions();
+		final float addX = mScreenWidth - mMinText.getX();
+		mMinText.addShapeModifier(new MoveModifier(0.25f, mMinText.getX(), mMinText.getX() + addX, mMinText.getY(), mMinText.getY()));
+		mValueText.addShapeModifier(new MoveModifier(0.25f, mValueText.getX(), mValueText.getX() + addX, mValueText.getY(), mValueText.getY()));
+		mPlusText.addShapeModifier(new MoveModifier(0.25f, mPlusText.getX(), mPlusText.getX() + addX, mPlusText.getY(), mPlusText.getY()));
+		
+		return 0.25f;
+	}
+
+}

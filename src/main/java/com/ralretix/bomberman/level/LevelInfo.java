@@ -1,0 +1,7 @@
+package com.ralretix.bomberman.level;
+
+public class LevelInfo
+{
+  public int id;
+  public String name;
+}
