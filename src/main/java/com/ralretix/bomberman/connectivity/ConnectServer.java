@@ -21,7 +21,7 @@ import com.ralretix.bomberman.game.GameManager;
 import java.io.IOException;
 
 public class ConnectServer {
-	protected boolean mRun;
+	protected boolean mRun = true;
 	protected BluetoothServerSocket mServer;
 	protected BluetoothSocket mSocket;
 	protected Handler mHandler = new Handler(Looper.getMainLooper());

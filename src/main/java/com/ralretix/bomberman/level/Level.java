@@ -217,7 +217,7 @@ public final class Level implements Cloneable {
 			final float fdw = (float)getScreenshotW();
 			mScreenshot = ScreenshotBuilder.getInstance(mContext).createScreenshot(
 				this, 
-				(int)Math.max(fdw / fdw, fdh / fdh)
+				(int)Math.max(fdw / w, fdh / h)
 			);
 			mScreenshotHash = Arrays.deepHashCode(mData);
 		}
