@@ -24,4 +24,9 @@ public class SETTINGS {
 	
 	public static final String SOUND_VOLUME_KEY = "soundVolume";
 	public static final int SOUND_VOLUME_DEFAULT = 10;
+	
+	// Multiplayer emulator test: the host that the joiner reaches on TCP port 2254
+	
+	public static final String TEST_HOST_KEY = "testHost";
+	public static final String TEST_HOST_DEFAULT = "localhost";
 }

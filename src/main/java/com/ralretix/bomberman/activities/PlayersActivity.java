@@ -46,6 +46,7 @@ public class PlayersActivity extends Activity
 	
 	protected AcceptThread mAcceptThread;
 	protected BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+	protected ServerSocket mTestServer;
 	
 	protected int mNumPlayersReady = 0;
 	private ProgressDialog mProg;
@@ -177,6 +178,7 @@ public class PlayersActivity extends Activity
 			
 			public void handleConnectionLost(final ConnectedPlayer pPlayer) {
 				mCM.connectedPlayers.remove(pPlayer);
+				mCM.players.remove(pPlayer);
 				mCM.onConnectedPlayersChanged.onPlayerDisconnected(pPlayer);
 			}
 		};
@@ -188,8 +190,8 @@ public class PlayersActivity extends Activity
 			{
 				try
 				{
-					ServerSocket ss = new ServerSocket(2254);
-					Socket socket = ss.accept();
+					mTestServer = new ServerSocket(2254);
+					Socket socket = mTestServer.accept();
 					ConnectedPlayer p = new ConnectedPlayer(socket);
 					mCM.connectedPlayers.add(p);
 					mCM.players.add(p);
@@ -211,6 +213,16 @@ public class PlayersActivity extends Activity
 			mAcceptThread.cancel();
 		}
 		mAcceptThread = null;
+		try
+		{
+			if(mTestServer != null)
+			{
+				mTestServer.close();
+			}
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	@Override

@@ -11,24 +11,33 @@ import java.util.Set;
 
 public class ServerFinder {
 	private ServerFoundListener mListener;
+	private Context mContext;
+	private BroadcastReceiver mReceiver;
 	public ServerFinder(Context pContext, ServerFoundListener pListener) {
 		mListener = pListener;
+		mContext = pContext;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
 		for (BluetoothDevice device : pairedDevices) {
 			
 		}
 		adapter.startDiscovery();
-		pContext.registerReceiver(new BroadcastReceiver() {
+		pContext.registerReceiver(mReceiver = new BroadcastReceiver() {
 		    public void onReceive(Context context, Intent intent) {
 		        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-		    	device.getBondState();
+		    	if (device.getBondState() != BluetoothDevice.BOND_BONDED)
+		    		mListener.onServerFound(device);
 		    }
 		}, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 	}
 	
-	private interface ServerFoundListener {
-		public void onServerFound();
+	public void cancel() {
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+		mContext.unregisterReceiver(mReceiver);
+	}
+	
+	public interface ServerFoundListener {
+		public void onServerFound(BluetoothDevice pDevice);
 	}
 
 }
