@@ -1543,14 +1543,16 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	@Override
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent event) {
 		if((pKeyCode == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_DOWN) && mCM.mode == 3) {
-			if(mHUD.getChildScene().hasChildScene()) {
+			// The on-screen control holds the menu when it is shown, the HUD otherwise
+			final Scene menuParent = (mControls == 0) ? mHUD.getChildScene() : mHUD;
+			if(menuParent.hasChildScene()) {
 				/* Remove the menu and reset it. */
 				mMenuScene.back();
 				mScene.setPaused(false);
 				mHUD.setPaused(false);
 			} else {
 				/* Attach the menu. */
-				mHUD.getChildScene().setChildScene(mMenuScene, false, true, true);
+				menuParent.setChildScene(mMenuScene, false, true, true);
 				mScene.setPaused(true);
 				mHUD.setPaused(true);
 			}
@@ -2323,6 +2325,9 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	}
 	
 	public void gameOver() {
+		// The game ends here: no more updates (the stone spiral, bombs, CPU players)
+		mScene.setPaused(true);
+		
 		runOnUiThread(new Runnable() {
 			public void run() {
 				mPlayAgainCount = 0;
