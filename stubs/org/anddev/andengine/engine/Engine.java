@@ -81,10 +81,6 @@ public class Engine {
 		mHandler.removeCallbacks(mTick);
 	}
 
-	public boolean isRunning() {
-		return mRunning;
-	}
-
 	/** Runs the queue of runOnUpdateThread, the engine's update handlers, the scene and the camera with its HUD. */
 	protected boolean onUpdate(final long pNanosecondsElapsed) throws InterruptedException {
 		final float secondsElapsed = pNanosecondsElapsed / 1000000000f;
@@ -170,10 +166,6 @@ public class Engine {
 
 	public Camera getCamera() {
 		return mCamera;
-	}
-
-	public EngineOptions getEngineOptions() {
-		return mEngineOptions;
 	}
 
 	public TextureManager getTextureManager() {

@@ -18,10 +18,6 @@ public class Music {
 		mPlaying = false;
 	}
 
-	public boolean isPlaying() {
-		return mPlaying;
-	}
-
 	public void setLooping(final boolean pLooping) {
 		mLooping = pLooping;
 	}

@@ -47,10 +47,6 @@ public class Scene {
 		return mLayers[pIndex];
 	}
 
-	public int getLayerCount() {
-		return mLayers.length;
-	}
-
 	public ILayer getBottomLayer() {
 		return mLayers[0];
 	}
@@ -188,10 +184,6 @@ public class Scene {
 
 	public void setPaused(final boolean pPaused) {
 		mPaused = pPaused;
-	}
-
-	public IBackground getBackground() {
-		return mBackground;
 	}
 
 	public void setBackground(final IBackground pBackground) {

@@ -21,11 +21,15 @@ public abstract class BaseShapeModifier implements IShapeModifier {
 			mSecondsElapsed = Math.min(mDuration, mSecondsElapsed + pSecondsElapsed);
 			onManagedUpdate(pShape, mDuration > 0 ? mSecondsElapsed / mDuration : 1);
 			if (mSecondsElapsed >= mDuration) {
-				mFinished = true;
-				if (mModifierListener != null) {
-					mModifierListener.onModifierFinished(this, pShape);
-				}
+				onFinished(pShape);
 			}
+		}
+	}
+
+	protected void onFinished(final IShape pShape) {
+		mFinished = true;
+		if (mModifierListener != null) {
+			mModifierListener.onModifierFinished(this, pShape);
 		}
 	}
 

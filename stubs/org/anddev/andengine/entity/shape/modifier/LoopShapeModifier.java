@@ -20,7 +20,7 @@ public class LoopShapeModifier extends BaseShapeModifier {
 			mModifier.onUpdate(pSecondsElapsed, pShape);
 			if (mModifier.isFinished()) {
 				if (mLoopCount != -1 && ++mLoop == mLoopCount) {
-					mFinished = true;
+					onFinished(pShape);
 				} else {
 					mModifier.reset();
 				}

@@ -27,10 +27,7 @@ public class ParallelShapeModifier extends BaseShapeModifier {
 				allFinished &= modifier.isFinished();
 			}
 			if (allFinished) {
-				mFinished = true;
-				if (mModifierListener != null) {
-					mModifierListener.onModifierFinished(this, pShape);
-				}
+				onFinished(pShape);
 			}
 		}
 	}

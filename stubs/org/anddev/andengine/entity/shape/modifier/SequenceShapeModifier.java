@@ -21,10 +21,7 @@ public class SequenceShapeModifier extends BaseShapeModifier {
 			final IShapeModifier current = mModifiers[mCurrent];
 			current.onUpdate(pSecondsElapsed, pShape);
 			if (current.isFinished() && ++mCurrent == mModifiers.length) {
-				mFinished = true;
-				if (mModifierListener != null) {
-					mModifierListener.onModifierFinished(this, pShape);
-				}
+				onFinished(pShape);
 			}
 		}
 	}
