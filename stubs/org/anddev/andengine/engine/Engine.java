@@ -12,12 +12,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.ArrayList;
 
 import org.anddev.andengine.audio.music.MusicManager;
 import org.anddev.andengine.audio.sound.SoundManager;
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.engine.handler.IUpdateHandler;
+import org.anddev.andengine.engine.handler.RunnableHandler;
+import org.anddev.andengine.engine.handler.UpdateHandlerList;
 import org.anddev.andengine.engine.options.EngineOptions;
 import org.anddev.andengine.entity.scene.CameraScene;
 import org.anddev.andengine.entity.scene.Scene;
@@ -35,8 +36,8 @@ public class Engine {
 	private final EngineOptions mEngineOptions;
 	private final Camera mCamera;
 	private Scene mScene;
-	private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
-	private final ArrayList<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
+	private final UpdateHandlerList mUpdateHandlers = new UpdateHandlerList();
+	private final RunnableHandler mUpdateThreadRunnableHandler = new RunnableHandler();
 	private final TextureManager mTextureManager = new TextureManager();
 	private final FontManager mFontManager = new FontManager();
 	private final MusicManager mMusicManager = new MusicManager();
@@ -84,19 +85,8 @@ public class Engine {
 	/** Runs the queue of runOnUpdateThread, the engine's update handlers, the scene and the camera with its HUD. */
 	protected boolean onUpdate(final long pNanosecondsElapsed) throws InterruptedException {
 		final float secondsElapsed = pNanosecondsElapsed / 1000000000f;
-		final Runnable[] runnables;
-		synchronized (mUpdateThreadRunnables) {
-			runnables = mUpdateThreadRunnables.toArray(new Runnable[mUpdateThreadRunnables.size()]);
-			mUpdateThreadRunnables.clear();
-		}
-		for (final Runnable runnable : runnables) {
-			runnable.run();
-		}
-		for (final IUpdateHandler handler : mUpdateHandlers.toArray(new IUpdateHandler[mUpdateHandlers.size()])) {
-			if (mUpdateHandlers.contains(handler)) {
-				handler.onUpdate(secondsElapsed);
-			}
-		}
+		mUpdateThreadRunnableHandler.onUpdate(secondsElapsed);
+		mUpdateHandlers.onUpdate(secondsElapsed);
 		if (mScene != null) {
 			mScene.onUpdate(secondsElapsed);
 		}
@@ -105,9 +95,7 @@ public class Engine {
 	}
 
 	public void runOnUpdateThread(final Runnable pRunnable) {
-		synchronized (mUpdateThreadRunnables) {
-			mUpdateThreadRunnables.add(pRunnable);
-		}
+		mUpdateThreadRunnableHandler.postRunnable(pRunnable);
 	}
 
 	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) {
@@ -120,21 +108,20 @@ public class Engine {
 
 	/** A touch on the render view, in view coordinates: the HUD is asked first, then the scene. */
 	public boolean onTouch(final View pView, final MotionEvent pMotionEvent) {
-		final float scaleX = pView.getWidth() > 0 ? mCamera.getWidth() / pView.getWidth() : 1;
-		final float scaleY = pView.getHeight() > 0 ? mCamera.getHeight() / pView.getHeight() : 1;
 		if (mCamera.hasHUD()) {
 			final CameraScene hud = mCamera.getHUD();
-			final Camera hudCamera = hud.getCamera() != null ? hud.getCamera() : mCamera;
-			final float hudScaleX = pView.getWidth() > 0 ? hudCamera.getWidth() / pView.getWidth() : 1;
-			final float hudScaleY = pView.getHeight() > 0 ? hudCamera.getHeight() / pView.getHeight() : 1;
-			if (hud.onSceneTouchEvent(new TouchEvent(pMotionEvent.getX() * hudScaleX, pMotionEvent.getY() * hudScaleY, pMotionEvent.getAction(), pMotionEvent))) {
+			if (hud.onSceneTouchEvent(toTouchEvent(pView, pMotionEvent, hud.getCamera() != null ? hud.getCamera() : mCamera))) {
 				return true;
 			}
 		}
-		if (mScene == null) {
-			return false;
-		}
-		return mScene.onSceneTouchEvent(new TouchEvent(mCamera.getMinX() + pMotionEvent.getX() * scaleX, mCamera.getMinY() + pMotionEvent.getY() * scaleY, pMotionEvent.getAction(), pMotionEvent));
+		return mScene != null && mScene.onSceneTouchEvent(toTouchEvent(pView, pMotionEvent, mCamera));
+	}
+
+	/** The touch in the coordinates of what the camera sees. */
+	private static TouchEvent toTouchEvent(final View pView, final MotionEvent pMotionEvent, final Camera pCamera) {
+		final float scaleX = pView.getWidth() > 0 ? pCamera.getWidth() / pView.getWidth() : 1;
+		final float scaleY = pView.getHeight() > 0 ? pCamera.getHeight() / pView.getHeight() : 1;
+		return new TouchEvent(pCamera.getMinX() + pMotionEvent.getX() * scaleX, pCamera.getMinY() + pMotionEvent.getY() * scaleY, pMotionEvent.getAction(), pMotionEvent);
 	}
 
 	/** Hands the accelerometer's readings to the listener; false when the device has no accelerometer. */

@@ -4,6 +4,8 @@ package org.anddev.andengine.entity.scene;
 import java.util.ArrayList;
 
 import org.anddev.andengine.engine.handler.IUpdateHandler;
+import org.anddev.andengine.engine.handler.RunnableHandler;
+import org.anddev.andengine.engine.handler.UpdateHandlerList;
 import org.anddev.andengine.entity.layer.DynamicCapacityLayer;
 import org.anddev.andengine.entity.layer.ILayer;
 import org.anddev.andengine.entity.scene.background.IBackground;
@@ -11,8 +13,8 @@ import org.anddev.andengine.input.touch.TouchEvent;
 
 public class Scene {
 	private final ILayer[] mLayers;
-	private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
-	private final ArrayList<Runnable> mRunnables = new ArrayList<Runnable>();
+	private final UpdateHandlerList mUpdateHandlers = new UpdateHandlerList();
+	private final RunnableHandler mRunnableHandler = new RunnableHandler();
 	private final ArrayList<ITouchArea> mTouchAreas = new ArrayList<ITouchArea>();
 	private boolean mTouchAreaBindingEnabled;
 	private ITouchArea mBoundTouchArea;
@@ -57,19 +59,8 @@ public class Scene {
 
 	public void onUpdate(final float pSecondsElapsed) {
 		if (!mPaused && (mChildScene == null || !mChildSceneModalUpdate)) {
-			final Runnable[] runnables;
-			synchronized (mRunnables) {
-				runnables = mRunnables.toArray(new Runnable[mRunnables.size()]);
-				mRunnables.clear();
-			}
-			for (final Runnable runnable : runnables) {
-				runnable.run();
-			}
-			for (final IUpdateHandler handler : mUpdateHandlers.toArray(new IUpdateHandler[mUpdateHandlers.size()])) {
-				if (mUpdateHandlers.contains(handler)) {
-					handler.onUpdate(pSecondsElapsed);
-				}
-			}
+			mRunnableHandler.onUpdate(pSecondsElapsed);
+			mUpdateHandlers.onUpdate(pSecondsElapsed);
 		}
 		if (mChildScene != null) {
 			mChildScene.onUpdate(pSecondsElapsed);
@@ -78,9 +69,7 @@ public class Scene {
 
 	/** Runs the runnable at the scene's next update. */
 	public void postRunnable(final Runnable pRunnable) {
-		synchronized (mRunnables) {
-			mRunnables.add(pRunnable);
-		}
+		mRunnableHandler.postRunnable(pRunnable);
 	}
 
 	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) {
