@@ -32,6 +32,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
@@ -68,6 +69,16 @@ public class PlayersActivityTest {
 			LockSupport.parkNanos(2000000);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until the player's connection reads its shadow socket: the socket's pipe takes writes only while the
+	 * thread that read it last is alive, which is at first the thread that did the version exchange and handed over.
+	 */
+	static void waitForReader(ConnectedPlayer pPlayer) throws Exception {
+		final Thread reader = ReflectionHelpers.getField(pPlayer.connection, "mFetcherThread");
+		waitFor("the connection's reader", () -> reader.getState() == Thread.State.TIMED_WAITING
+				&& Arrays.toString(reader.getStackTrace()).contains("java.io.PipedInputStream.read"));
 	}
 
 	/** The first four bytes of the next 5 byte message: what, target and two params. */
@@ -161,11 +172,13 @@ public class PlayersActivityTest {
 		PipedInputStream sinkA = new PipedInputStream(1 << 20);
 		connect(server, "Alice", "00:11:22:33:44:01", sinkA);
 		waitFor("Alice listed", () -> listedNames(activity).contains("Alice"));
+		waitForReader(mGM.connectedPlayers.get(0));
 
 		// Carol joins and is removed; the platform ends the reads of a closed socket, the shadow's pipe needs closing
 		PipedInputStream sinkC = new PipedInputStream();
 		BluetoothSocket carol = connect(server, "Carol", "00:11:22:33:44:03", sinkC);
 		waitFor("Carol listed", () -> listedNames(activity).size() == 2);
+		waitForReader(mGM.connectedPlayers.get(1));
 		LinearLayout holder = (LinearLayout) activity.findViewById(R.id.playersHolder);
 		holder.getChildAt(1).findViewById(R.id.removeBtn).performClick();
 		assertEquals("0", msg(sinkC).split(" ")[0]);
