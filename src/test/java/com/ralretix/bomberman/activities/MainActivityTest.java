@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.LinearLayout;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
@@ -43,7 +46,18 @@ public class MainActivityTest {
 
 	@Test
 	public void menuShowsLogoAndBannerAndStartsEachScreen() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the classic menu has a launcher entry of its own, found as a launcher finds it
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.ralretix.bomberman");
+		ResolveInfo classic = null;
+		for (ResolveInfo entry : pm.queryIntentActivities(launcher, 0)) {
+			if (entry.activityInfo.name.equals(MainActivity.class.getName())) {
+				classic = entry;
+			}
+		}
+		assertEquals("Bomberman classic", classic.loadLabel(pm).toString());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+				launcher.setClassName(classic.activityInfo.packageName, classic.activityInfo.name)).setup().get();
 
 		// the logo is scaled to the 320 px width, the banner sits in adsHolder
 		BitmapDrawable logo = (BitmapDrawable) activity.findViewById(R.id.logoIV).getBackground();
