@@ -40,6 +40,7 @@ public class JoinActivity extends Activity
 	
 	private ArrayAdapter<String> mNewDevices;
 	private ProgressDialog mProg;
+	private boolean mGameStarted;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -122,6 +123,12 @@ public class JoinActivity extends Activity
 		{
 			mFinder.cancel();
 		}
+		// left before the game started: the host drops this player
+		if(mCM.joinConnection != null && !mGameStarted)
+		{
+			mCM.onConnectionLostHandler = null;
+			mCM.joinConnection.disconnect();
+		}
 	}
 	
 	protected void showError(final String text)
@@ -185,6 +192,7 @@ public class JoinActivity extends Activity
 							mProg.dismiss();
 						}
 						mCM.startGame(JoinActivity.this);
+						mGameStarted = true;
 						finish();
 					}
 				});

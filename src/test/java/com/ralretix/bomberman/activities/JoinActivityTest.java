@@ -3,6 +3,7 @@ package com.ralretix.bomberman.activities;
 import static com.ralretix.bomberman.activities.PlayersActivityTest.describe;
 import static com.ralretix.bomberman.activities.PlayersActivityTest.msg;
 import static com.ralretix.bomberman.activities.PlayersActivityTest.waitFor;
+import static com.ralretix.bomberman.activities.PlayersActivityTest.waitForReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,7 +78,9 @@ public class JoinActivityTest {
 		if (mTcpHost != null) {
 			mTcpHost.close();
 		}
-		mController.pause().stop().destroy();
+		if (!mController.get().isDestroyed()) {
+			mController.pause().stop().destroy();
+		}
 	}
 
 	private JoinActivity start() {
@@ -128,6 +131,7 @@ public class JoinActivityTest {
 
 		tapHost(activity, 4);
 		waitFor("the connection", () -> mGM.joinConnection != null);
+		waitForReader(mGM.joinConnection);
 		InputStream in = shadowOf(mSocket).getOutputStreamSink();
 		OutputStream out = shadowOf(mSocket).getInputStreamFeeder();
 		// the host starts the game: this joiner is player 1 of 3
@@ -162,6 +166,24 @@ public class JoinActivityTest {
 		}
 		assertEquals("1/0 4/2 6/3 ", players);
 		assertEquals(describe(config), describe(mGM.config));
+
+		// the game has the connection now: the closing screen leaves it open
+		mController.pause().stop().destroy();
+		assertEquals(0, in.available());
+		assertTrue(mSocket.isConnected());
+	}
+
+	@Test
+	public void joinerBackingOutBeforeTheStartLeavesTheHost() throws Exception {
+		final JoinActivity activity = start();
+		tapHost(activity, 4);
+		waitFor("the connection", () -> mGM.joinConnection != null);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		mController.pause().stop().destroy();
+		// the host reads the 0 that its Connection takes as a lost player
+		assertEquals("0", msg(shadowOf(mSocket).getOutputStreamSink()).split(" ")[0]);
+		assertFalse(mSocket.isConnected());
 	}
 
 	@Test
