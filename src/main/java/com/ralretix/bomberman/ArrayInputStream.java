@@ -16,6 +16,9 @@ public class ArrayInputStream extends InputStream {
 	
 	@Override 
 	public int read() throws IOException { 
+		if(mPos >= mArray.length) {
+			return -1;
+		}
 		int b = mArray[mPos] & 0xFF;
 		mPos++;
 		return b;
@@ -30,6 +33,9 @@ public class ArrayInputStream extends InputStream {
 	public int read(byte[] buffer, int offset, int length) throws IOException { 
 		if(mPos + length > mArray.length) { 
 			length = mArray.length - mPos;
+			if(length == 0) {
+				return -1;
+			}
 		}
 		System.arraycopy(mArray, mPos, buffer, offset, length);
 		mPos += length;

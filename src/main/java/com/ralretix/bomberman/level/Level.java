@@ -237,6 +237,7 @@ public final class Level implements Cloneable {
 		lvl.mName = mName;
 		lvl.mTheme = mTheme;
 		lvl.mVersion = mVersion;
+		lvl.mSource = mSource;
 		return lvl;
 	}
 	public void writeToStream(OutputStream stream) throws IOException {
@@ -329,7 +330,7 @@ public final class Level implements Cloneable {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + h;
-		result = prime * result + Arrays.hashCode(mData);
+		result = prime * result + Arrays.deepHashCode(mData);
 		result = prime * result + ((mName == null) ? 0 : mName.hashCode());
 		result = prime * result + mSource;
 		result = prime * result + mTheme;
@@ -338,6 +339,9 @@ public final class Level implements Cloneable {
 		return result;
 	}
 	@Override public boolean equals(Object obj) {
-		return hashCode() == obj.hashCode();
+		if (!(obj instanceof Level)) return false;
+		final Level other = (Level)obj;
+		return w == other.w && h == other.h && mSource == other.mSource && mTheme == other.mTheme
+			&& mVersion == other.mVersion && TextUtils.equals(mName, other.mName) && Arrays.deepEquals(mData, other.mData);
 	}
 }

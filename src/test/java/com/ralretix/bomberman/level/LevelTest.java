@@ -2,6 +2,8 @@ package com.ralretix.bomberman.level;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +11,10 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import com.ralretix.bomberman.ArrayInputStream;
+import com.ralretix.bomberman.level.source.InternalLevelSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +40,10 @@ public class LevelTest {
 			assertArrayEquals(lvl.getData()[x], read.getData()[x]);
 		}
 		assertEquals(Level.MAP_PLAYER_4, read.getBlock(13, 9));
+		// a reloaded copy and a clone hash and compare by their blocks
+		assertEquals(lvl.hashCode(), read.hashCode());
+		assertEquals(lvl, read);
+		assertEquals(lvl, lvl.clone());
 
 		// the preview after a change is drawn at the screenshot's scale, not one pixel a block
 		read.setBlock(5, 1, Level.BLOCK_EMPTY);
@@ -42,5 +52,33 @@ public class LevelTest {
 		assertEquals(15 * block, preview.getWidth());
 		assertEquals(11 * block, preview.getHeight());
 		assertTrue(block > 1);
+	}
+
+	@Test
+	public void arrayStreamEndsWithMinusOne() throws Exception {
+		ArrayInputStream in = new ArrayInputStream(new byte[] { 7 });
+		assertEquals(7, in.read());
+		assertEquals(-1, in.read());
+		assertEquals(-1, in.read(new byte[4]));
+	}
+
+	@Test
+	public void removedLevelLeavesTheCache() {
+		Context c = RuntimeEnvironment.getApplication();
+		InternalLevelSource source = new InternalLevelSource(c);
+		for (String name : new String[] { "A", "B" }) {
+			Level lvl = new Level(c, 15, 11);
+			new StandardLevelBuilder().buildLevel(15, 11, 4, lvl.getData());
+			lvl.setName(name);
+			assertTrue(source.saveLevel(lvl));
+		}
+		assertEquals("A", source.loadLevel("A").getName());
+		assertTrue(source.removelLevel("A"));
+
+		ArrayList<Level> levels = source.loadLevels();
+		assertEquals(1, levels.size());
+		assertEquals("B", levels.get(0).getName());
+		assertNull(source.loadLevel("A"));
+		assertFalse(source.loadLevels().contains(null));
 	}
 }

@@ -52,11 +52,9 @@ public abstract class CachedLevelSource implements ILevelSource
 				mInfos = null;
 				mInfosCached = false;
 			}
-			if(mAllLevelsCached)
-			{
-				mLevels.clear();
-				mAllLevelsCached = false;
-			}
+			// a level loaded alone is cached too
+			mLevels.clear();
+			mAllLevelsCached = false;
 			return true;
 		}
 		return false;
@@ -77,7 +75,10 @@ public abstract class CachedLevelSource implements ILevelSource
 			}
 		}
 		Level lvl = loadLevelManaged(name);
-		mLevels.add(lvl);
+		if(lvl != null)
+		{
+			mLevels.add(lvl);
+		}
 		return lvl;
 	}
 

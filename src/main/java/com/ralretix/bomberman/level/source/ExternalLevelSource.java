@@ -83,7 +83,14 @@ public class ExternalLevelSource extends CachedLevelSource
 			try
 			{
 				FileOutputStream fos = new FileOutputStream(levelsDir.getAbsolutePath() + "/" + lvl.getName());
-				lvl.writeToStream(fos);
+				try
+				{
+					lvl.writeToStream(fos);
+				}
+				finally
+				{
+					fos.close();
+				}
 				lvl.setSource(LevelsManager.SOURCE_EXTERNAL);
 				return true;
 			}

@@ -67,10 +67,16 @@ public class InternalLevelSource extends CachedLevelSource
 		{
 			File dir = mContext.getDir(LEVEL_DIR, Context.MODE_PRIVATE);
 			FileOutputStream fos = new FileOutputStream(dir.getAbsoluteFile() + "/" + lvl.getName());
-			lvl.convertToNewestVersion();
-			lvl.writeToStream(fos);
-			fos.flush();
-			fos.close();
+			try
+			{
+				lvl.convertToNewestVersion();
+				lvl.writeToStream(fos);
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 			lvl.setSource(LevelsManager.SOURCE_INTERNAL);
 			result = true;
 		}
