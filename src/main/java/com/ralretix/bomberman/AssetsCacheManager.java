@@ -53,8 +53,11 @@ public class AssetsCacheManager {
 		
 		// Load the bmd
 		InputStream is = mAssets.open(path);
-		bmd = BitmapFactory.decodeStream(is);
-		is.close();
+		try {
+			bmd = BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
 	
 		// Insert a ref to the bmd
 		mCache.put(hash, new SoftReference<Bitmap>(bmd));

@@ -61,6 +61,9 @@ public final class GalleryView extends View {
 		float x = event.getX();
 		float y = event.getY();
 		
+		// No grid before the first draw
+		if(mAdapter == null || mAdapter.isEmpty() || mColumns == 0) return false;
+		
 		int column = (int)x / (getWidth()/mColumns);
 		int row = (int)y / (mAdapter.get(0).getHeight()+MARGIN);
 		int bmdIndex = column + mColumns*row;
@@ -68,7 +71,7 @@ public final class GalleryView extends View {
 		switch(event.getAction()) {
 		
 		case MotionEvent.ACTION_DOWN:
-			if(bmdIndex != mSelectedIndex) {
+			if(bmdIndex != mSelectedIndex && column < mColumns && bmdIndex < mAdapter.size()) {
 				mPressedIndex = bmdIndex;
 				invalidate();
 			}
@@ -97,6 +100,8 @@ public final class GalleryView extends View {
 		
 		if(mPressedIndex >= 0 && mPressedIndex < mAdapter.size()) {
 			mPressedBmd = mAdapter.get(mPressedIndex);
+		}
+		else {
 			mPressedBmd = null;
 		}
 		
@@ -193,6 +198,7 @@ public final class GalleryView extends View {
 		
 		// Update
 		mSelectedIndex = bmdIndex;
+		mSelectedBmd = mAdapter != null && bmdIndex >= 0 && bmdIndex < mAdapter.size() ? mAdapter.get(bmdIndex) : null;
 		
 		// Invalidate the view
 		invalidate();

@@ -97,6 +97,6 @@ public class TabView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawRect(0, getBottom()-sLineThickness, getWidth(), getBottom(), mRectPaint);
+		canvas.drawRect(0, getHeight()-sLineThickness, getWidth(), getHeight(), mRectPaint);
 	}
 }

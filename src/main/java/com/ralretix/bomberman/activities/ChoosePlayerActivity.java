@@ -40,7 +40,7 @@ public class ChoosePlayerActivity extends Activity {
 
 		mGallery.setSelectedChangedListener(new GalleryView.SelectionListener() {
 			public void onSelectionChanged(int bmdIndex) {
-				// -1 when nothing is selected, past the last one when a blank cell was tapped
+				// -1 when nothing is selected
 				if(bmdIndex < 0 || bmdIndex >= CONFIG.PLAYERS.length) return;
 				mPlayerTV.setText(CONFIG.PLAYER_NAMES[bmdIndex]);
 				Intent data = new Intent();

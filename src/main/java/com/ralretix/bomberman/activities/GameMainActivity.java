@@ -843,10 +843,9 @@ public class GameMainActivity extends BaseGameActivity {
 					// First time of initializing
 					PopupWindow popup = new PopupWindow(GameMainActivity.this);
 					mAdPopup = popup;
-					popup.setWidth(View.MeasureSpec.makeMeasureSpec(mDisplayWidth,
-							View.MeasureSpec.AT_MOST));
-					popup.setHeight(View.MeasureSpec.makeMeasureSpec(mDisplayHeight,
-							View.MeasureSpec.AT_MOST));
+					// Wrapped, at most the display
+					popup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+					popup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 					popup.setContentView(mAdView);
 					popup.setTouchable(true);
 					popup.setOutsideTouchable(false);
@@ -1079,13 +1078,16 @@ public class GameMainActivity extends BaseGameActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (!mCurrentMenu.onBackPressed() && !finishCurrentMenu(true)) {
+		if ((mCurrentMenu == null || !mCurrentMenu.onBackPressed()) && !finishCurrentMenu(true)) {
 			super.onBackPressed();
 		}
 	};
 
 	protected boolean finishCurrentMenu(final boolean animate) {
-		if (mHistoryStack.size() > 0) {
+		if (mAnimating) {
+			// setMenu ignores requests while a menu slides; keep the history
+			return true;
+		} else if (mHistoryStack.size() > 0) {
 			MenuGroupAndPart current = mHistoryStack.pop();
 			if (mHistoryStack.size() > 0) {
 				MenuGroupAndPart last = mHistoryStack.pop();

@@ -170,6 +170,8 @@ public class LevelsActivity extends Activity {
 		emptyView.setText("No Levels found");
 		emptyView.setTextColor(Color.WHITE);
 		mGallery.setEmptyView(emptyView);
+		ViewGroup parent = (ViewGroup)mGallery.getParent();
+		parent.addView(emptyView, parent.indexOfChild(mGallery) + 1);
 		
 		mGallery.setOnCreateContextMenuListener(new OnCreateContextMenuListener(){
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
@@ -224,6 +226,7 @@ public class LevelsActivity extends Activity {
 													lm.removeLevel(oldName, lvl.getSource());
 													mLevelAdapter.notifyDataSetChanged();
 												}else{
+													lvl.setName(oldName);
 													Toast.makeText(getApplicationContext(), "Rename Failed!", Toast.LENGTH_LONG).show();
 												}
 											}else{

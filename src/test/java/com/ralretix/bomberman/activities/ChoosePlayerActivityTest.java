@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralretix.bomberman.GalleryView;
 import com.ralretix.bomberman.PlayerData;
 import com.ralretix.bomberman.R;
 import com.ralretix.bomberman.game.GameManager;
@@ -81,9 +82,19 @@ public class ChoosePlayerActivityTest {
 		// 10 players in rows of 4: the third row ends with two blank cells
 		ChoosePlayerActivity activity = tap(new Intent(), 300, 250);
 		assertFalse(activity.isFinishing());
+		assertEquals(-1, ((GalleryView) activity.findViewById(R.id.gallery)).getSelectedBmd());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void touchBeforeTheFirstDrawOrWithoutPlayersSelectsNothing() {
+		ChoosePlayerActivity activity = Robolectric.buildActivity(ChoosePlayerActivity.class).setup().get();
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 150, 0);
+		assertFalse(activity.findViewById(R.id.gallery).dispatchTouchEvent(down));
+		assertFalse(new GalleryView(activity).dispatchTouchEvent(down));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.ads.AdListener;
 import com.ralretix.bomberman.CONFIG;
 import com.ralretix.bomberman.game.BombermanActivity;
 import com.ralretix.bomberman.game.GameManager;
@@ -25,6 +26,7 @@ import com.ralretix.bomberman.level.StandardLevelBuilder;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -173,6 +175,36 @@ public class GameMainActivityTest {
 		assertFalse(mActivity.isFinishing());
 		back();
 		assertTrue(mActivity.isFinishing());
+	}
+
+	@Test
+	public void backBeforeTheFirstMenuOrWhileOneSlidesKeepsHistory() {
+		// The first menu comes after half a second; back before it leaves the launcher
+		GameMainActivity early = Robolectric.buildActivity(GameMainActivity.class).setup().get();
+		early.onBackPressed();
+		assertTrue(early.isFinishing());
+
+		// Back while the levels slide in is dropped; the history stays whole
+		start();
+		touch("Singleplayer", 0);
+		Text ok = find("OK!", 0);
+		touchAt(ok.getX() + ok.getWidth() / 2, ok.getY() + ok.getHeight() / 2);
+		assertTrue(mActivity.mAnimating);
+		back();
+		assertEquals(mActivity.mLevels.size() + 1, sprites());
+		back();
+		assertEquals(CONFIG.PLAYERS.length + 1, sprites());
+		assertFalse(mActivity.isFinishing());
+	}
+
+	@Test
+	public void adPopupWrapsTheAd() {
+		start();
+		AdListener listener = ReflectionHelpers.getField(mActivity.mAdView, "mAdListener");
+		listener.onReceiveAd(mActivity.mAdView);
+		assertTrue(mActivity.mAdPopup.isShowing());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, mActivity.mAdPopup.getWidth());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, mActivity.mAdPopup.getHeight());
 	}
 
 	private void start() {
