@@ -245,6 +245,7 @@ public class JoinActivity extends Activity
 			} catch(IOException e)
 			{
 				e.printStackTrace();
+				cancel();
 				showError("Cannot connect to " + mAddress);
 			}
 		}

@@ -142,6 +142,7 @@ public class PlayersActivity extends Activity
 				mCM.startGame(PlayersActivity.this);
 				finish();
 			} catch (IOException e) {
+				makeText("Cannot start the game, a player's connection failed");
 			}
 		} else if(mProg == null)
 		{
@@ -153,6 +154,11 @@ public class PlayersActivity extends Activity
 	protected void onStart()
 	{
 		super.onStart();
+		if(mCM.numPlayers > 0)
+		{
+			// Start was pressed: the game is being set up and takes no more players
+			return;
+		}
 		checkScanMode();
 		
 		mCM.onConnectedPlayersChanged = new GameManager.OnConnectedPlayersChanged() {
@@ -315,7 +321,7 @@ public class PlayersActivity extends Activity
 	{		
 		protected BluetoothSocket mSocket;
 		protected BluetoothServerSocket mServer;
-		protected boolean mRun = true;
+		protected volatile boolean mRun = true;
 		
 		public AcceptThread()
 		{
@@ -358,6 +364,11 @@ public class PlayersActivity extends Activity
 					}
 					if(mRun)
 					{
+						if(mSocket != null)
+						{
+							// the last one was turned away or lost in the version exchange
+							mSocket.close();
+						}
 						mSocket = mServer.accept();
 						int byteRead = mSocket.getInputStream().read();
 						
@@ -402,6 +413,10 @@ public class PlayersActivity extends Activity
 										public void onClick(DialogInterface dialog, int which)
 										{
 											//Reopen pending requests
+											if(mAcceptThread != null)
+											{
+												mAcceptThread.cancel();
+											}
 											mAcceptThread = new AcceptThread();
 										};
 									}).show();

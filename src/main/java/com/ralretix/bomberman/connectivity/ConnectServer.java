@@ -21,7 +21,7 @@ import com.ralretix.bomberman.game.GameManager;
 import java.io.IOException;
 
 public class ConnectServer {
-	protected boolean mRun = true;
+	protected volatile boolean mRun = true;
 	protected BluetoothServerSocket mServer;
 	protected BluetoothSocket mSocket;
 	protected Handler mHandler = new Handler(Looper.getMainLooper());
@@ -84,6 +84,8 @@ public class ConnectServer {
 					}
 					if (!mRun)
 						break;
+					if (mSocket != null)
+						mSocket.close(); // the last one was turned away or lost in the version exchange
 					mSocket = mServer.accept();
 					int byteRead = mSocket.getInputStream().read();
 					if (byteRead == 4) {

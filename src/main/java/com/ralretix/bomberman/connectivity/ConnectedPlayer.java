@@ -12,7 +12,6 @@ import java.net.Socket;
 public class ConnectedPlayer extends PlayerData {
 	public SocketWrapper socket;
 	public Connection connection;
-	private static final byte[] buffer = new byte[5];
 	
 	public ConnectedPlayer(SocketWrapper pSocket) {
 		socket = pSocket;
@@ -38,6 +37,7 @@ public class ConnectedPlayer extends PlayerData {
 	 * @return true when succeeded, false when this method failed.
 	 */
 	public boolean sendMsg(byte msg){
+		final byte[] buffer = new byte[5];
 		buffer[0] = msg;
 		try{
 			OutputStream os = socket.getOutputStream();
@@ -50,6 +50,7 @@ public class ConnectedPlayer extends PlayerData {
 	}
 	
 	public boolean sendMsg(byte msg, int playernum, int x, int y, int act) {
+		final byte[] buffer = new byte[5];
 		buffer[0] = msg;
 		buffer[1] = (byte) playernum;
 		buffer[2] = (byte) x;
@@ -71,6 +72,7 @@ public class ConnectedPlayer extends PlayerData {
 	 * @return the output stream of the socket
 	 */
 	public OutputStream sendLongMsg(byte msg, int target) throws IOException{
+		final byte[] buffer = new byte[5];
 		buffer[0] = (byte) 0xFF;
 		buffer[1] = msg;
 		buffer[2] = (byte) target;

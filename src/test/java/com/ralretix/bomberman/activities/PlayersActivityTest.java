@@ -1,6 +1,7 @@
 package com.ralretix.bomberman.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -33,6 +35,7 @@ import java.io.PipedOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -251,6 +255,74 @@ public class PlayersActivityTest {
 			assertEquals("-1 1 " + (j + 1), msg(ins[j]).substring(0, 6));
 			assertEquals(describe(mGM.config), describe(new GameConfig(activity, ins[j])));
 		}
+	}
+
+	@Test
+	public void hostAnswersAHeartbeatWhileStartingTheGame() throws Exception {
+		final PlayersActivity activity = start();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 120, null);
+		mAcceptThread = activity.mAcceptThread;
+		BluetoothServerSocket server = ReflectionHelpers.getField(mAcceptThread, "mServer");
+		final PipedInputStream sinkA = new PipedInputStream();
+		final PipedInputStream sinkB = new PipedInputStream();
+		BluetoothSocket alice = connect(server, "Alice", "00:11:22:33:44:01", sinkA);
+		waitFor("Alice listed", () -> listedNames(activity).size() == 1);
+		waitForReader(mGM.connectedPlayers.get(0));
+		connect(server, "Bob", "00:11:22:33:44:02", sinkB);
+		waitFor("Bob listed", () -> listedNames(activity).size() == 2);
+		// Alice's link is slow: the host's answer to her heartbeat request gets through once Bob has the start
+		final OutputStream link = alice.getOutputStream();
+		final CountDownLatch stalled = new CountDownLatch(1);
+		shadowOf(alice).setOutputStream(new PipedOutputStream() {
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				long end = System.currentTimeMillis() + 5000;
+				while (b[off] == -3 && sinkB.available() < 10 && System.currentTimeMillis() < end) {
+					stalled.countDown();
+					LockSupport.parkNanos(2000000);
+				}
+				link.write(b, off, len);
+			}
+		});
+		mJoinerOuts.get(0).write(new byte[] {-2, 1, 0, 0, 0});
+		mJoinerOuts.get(0).flush();
+		waitFor("the slow answer", () -> stalled.getCount() == 0);
+		activity.findViewById(R.id.startGameBtn).performClick();
+		assertEquals("-2 1 0 0", msg(sinkB));
+		assertEquals("11 2 3 0", msg(sinkB));
+		assertEquals("-2 1 0 0", msg(sinkA));
+		assertEquals("11 1 3 0", msg(sinkA));
+		assertEquals("-3", msg(sinkA).split(" ")[0]);
+	}
+
+	@Test
+	public void hostReopensWithOneListenerAfterTheVersionDialog() throws Exception {
+		final PlayersActivity activity = start();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 120, null);
+		final Thread old = activity.mAcceptThread;
+		BluetoothServerSocket server = ReflectionHelpers.getField(old, "mServer");
+		BluetoothSocket newer = shadowOf(server).deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:05"));
+		shadowOf(newer).getInputStreamFeeder().write(5);
+		waitFor("the version dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("the listener reopened", () -> activity.mAcceptThread != old);
+		mAcceptThread = activity.mAcceptThread;
+		// the platform's closed server socket ends a waiting accept(), as this interrupt does
+		old.interrupt();
+		old.join(5000);
+		assertFalse("the old listener still runs", old.isAlive());
+	}
+
+	@Test
+	public void hostTakesNoJoinersAfterStart() throws Exception {
+		shadowOf(mAdapter).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+		final PlayersActivity activity = start();
+		mAcceptThread = activity.mAcceptThread;
+		activity.findViewById(R.id.startGameBtn).performClick();
+		waitFor("port 2254 to be open", () -> activity.mTestServer != null);
+		// the host comes back from the choose-player screen
+		mController.pause().stop().restart().resume();
+		assertNull(activity.mAcceptThread);
 	}
 
 	@Test
