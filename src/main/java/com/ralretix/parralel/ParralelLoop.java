@@ -23,6 +23,8 @@ public class ParralelLoop {
 	private static class BodyAndIterator<E> {
 		public Body<E> body;
 		public Iterator<E> iterator;
+		/* Bodies taken from the iterator and not yet finished; guarded by the iterator */
+		public int running;
 
 		public BodyAndIterator(Body<E> pBody, Iterator<E> pIterator) {
 			body = pBody;
@@ -34,28 +36,45 @@ public class ParralelLoop {
 		@Override
 		public void run() {
 			while (true) {
-				if (sLoops.size() > 0) {
-					BodyAndIterator<Object> list = (BodyAndIterator<Object>) sLoops.lastElement();
+				BodyAndIterator<Object> list = null;
+				/* Check and pick, or check and wait, under one lock, so no loop is lost or missed */
+				synchronized (sLoops) {
+					if (sLoops.size() > 0) {
+						list = (BodyAndIterator<Object>) sLoops.lastElement();
+					} else {
+						try {
+							sLoops.wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				if (list != null) {
 					Object element = null;
 					synchronized (list.iterator) {
 						if (list.iterator.hasNext()) {
 							element = list.iterator.next();
+							if (element != null) {
+								list.running++;
+							}
 						} else {
-							sLoops.removeElementAt(sLoops.size() - 1);
-							synchronized (list) {
-								list.notifyAll();
+							sLoops.removeElement(list);
+							if (list.running == 0) {
+								synchronized (list) {
+									list.notifyAll();
+								}
 							}
 						}
 					}
 					if (element != null) {
 						list.body.runBody(element);
-					}
-				} else {
-					synchronized (sLoops) {
-						try {
-							sLoops.wait();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+						synchronized (list.iterator) {
+							/* The last body to finish after the iterator ran out wakes the caller */
+							if (--list.running == 0 && !list.iterator.hasNext()) {
+								synchronized (list) {
+									list.notifyAll();
+								}
+							}
 						}
 					}
 				}

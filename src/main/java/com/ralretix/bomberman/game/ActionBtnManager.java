@@ -118,7 +118,7 @@ public class ActionBtnManager
         circleSp.setPosition(mBtnX, getBtnY(pos));
 
         // Set delay if needed
-        float delay = (pos - 1 == mBtns.size()) ? 0.0f : DURATION_MOVE;
+        float delay = (pos == mBtns.size() - 1) ? 0.0f : DURATION_MOVE;
         btnSp.setScale(0.0f);
         circleSp.setAlpha(0.0f);
         circleSp.setScale(1.5f);

@@ -66,7 +66,7 @@ public class ActionBtnTextureSource extends TextureSourceDecorator
             Rect dest = new Rect(size / 4, size / 4, size - size / 4,
                     size - size / 4);
 
-            pCanvas.drawBitmap(bomb, src, dest, null);
+            pCanvas.drawBitmap(bomb, src, dest, bitmapPaint);
         }
         catch (final IOException e)
         {

@@ -137,8 +137,9 @@ public final class Bomb extends BaseSprite
 
         public void onUpdate(float pSecondsElapsed, IShape pItem)
         {
-            // Advance in steps of at most KICK_SPEED seconds so no block is skipped
-            while (pSecondsElapsed > 0)
+            // Advance in steps of at most KICK_SPEED seconds so no block is
+            // skipped, until the bomb stops at a collision
+            while (pSecondsElapsed > 0 && mKicked)
             {
                 float interval = (pSecondsElapsed > KICK_SPEED ? KICK_SPEED
                         : pSecondsElapsed);

@@ -1052,13 +1052,17 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			public void reset() { };
 			
 			public void onUpdate(final float pSecondsElapsed) {
-				for(int i=0;i<mUpdateRunnables.size();i++) {
-					Runnable runnable = mUpdateRunnables.get(i);
+				// the list is read and cleared under its lock, but the runnables run outside it
+				for(int i=0;;i++) {
+					Runnable runnable;
+					synchronized(mUpdateRunnables) {
+						if(i == mUpdateRunnables.size()) {
+							mUpdateRunnables.clear();
+							break;
+						}
+						runnable = mUpdateRunnables.get(i);
+					}
 					runnable.run();
-				}
-				
-				synchronized(mUpdateRunnables) {
-					mUpdateRunnables.clear();
 				}
 			}
 		});
@@ -1080,9 +1084,11 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			
 			break;
 		case MotionEvent.ACTION_MOVE:
+			// the framework recycles the event once it is handled
+			final float x = event.getX(), y = event.getY();
 			postOnUpdateThread(new Runnable() {
 				public void run() {
-					handleMove(event.getX(), event.getY());
+					handleMove(x, y);
 				}
 			});	
 			
@@ -2390,13 +2396,19 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 					@Override
 					public void onReceiveAd(Ad arg0) {
 						if(adView.getParent() == null && dialog.isShowing()) {
-							PopupWindow popup = new PopupWindow(BombermanActivity.this);
+							final PopupWindow popup = new PopupWindow(BombermanActivity.this);
 							popup.setWidth(View.MeasureSpec.makeMeasureSpec(mDisplayWidth, View.MeasureSpec.AT_MOST));
 							popup.setHeight(View.MeasureSpec.makeMeasureSpec(mDisplayHeight, View.MeasureSpec.AT_MOST));
 							popup.setContentView(adView);
 							popup.setTouchable(true);
 							popup.setOutsideTouchable(false);
 							popup.showAtLocation(dialog.getButton(AlertDialog.BUTTON_POSITIVE), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int)(-50 * mDensity));
+							// leave and play again dismiss the dialog; the ad goes with it
+							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								public void onDismiss(DialogInterface pDialog) {
+									popup.dismiss();
+								}
+							});
 						}
 					}
 					

@@ -130,6 +130,8 @@ public class TimerText extends ChangeableText {
         mNumSeconds = pNumSeconds;
         mStarted = true;
         mDispatchedDone = false;
+        mInDangerMode = false;
+        removeShapeModifier(mDangerModifier);
         this.onUpdate(0);
         setColor(mRed, mGreen, mBlue, 1f);
     }

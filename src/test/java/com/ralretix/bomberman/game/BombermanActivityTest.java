@@ -20,12 +20,33 @@ import android.view.View;
 import com.ralretix.bomberman.CONFIG;
 import com.ralretix.bomberman.level.Level;
 import com.ralretix.bomberman.level.LevelsManager;
+import com.ralretix.parralel.ParralelLoop;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.khronos.opengles.GL11Ext;
+
+import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.menu.item.IMenuItem;
+import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.entity.sprite.MultiSprite;
+import org.anddev.andengine.entity.sprite.SpriteData;
+import org.anddev.andengine.opengl.texture.Texture;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+import org.anddev.andengine.opengl.util.GLHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +76,24 @@ public class BombermanActivityTest {
 	public void tearDown() {
 		BombermanActivity.POWERUP_DEBUG = -1;
 		BombermanActivity.mRandom = RANDOM;
+		GLHelper.EXTENSIONS_DRAWTEXTURE = false;
 	}
 
 	private static Level level(String pName) {
 		return LevelsManager.getInstance(RuntimeEnvironment.getApplication()).loadLevel(pName, LevelsManager.SOURCE_EMBEDDED).clone();
+	}
+
+	/** Arena without wood. */
+	private static Level open() {
+		Level level = level("Arena");
+		for (int x = 0; x < level.w; x++) {
+			for (int y = 0; y < level.h; y++) {
+				if (level.getBlock(x, y) == 1) {
+					level.setBlock(x, y, 0);
+				}
+			}
+		}
+		return level;
 	}
 
 	/** Arena of stone but for the given blocks: x, y, value. */
@@ -270,15 +305,7 @@ public class BombermanActivityTest {
 
 	@Test
 	public void cpuWalksTheShortestWayToAttackAndLeavesItsBlast() {
-		Level open = level("Arena");
-		for (int x = 0; x < open.w; x++) {
-			for (int y = 0; y < open.h; y++) {
-				if (open.getBlock(x, y) == 1) {
-					open.setBlock(x, y, 0);
-				}
-			}
-		}
-		start(open, 1, 3, -1);
+		start(open(), 1, 3, -1);
 		Player cpu = mA.mPlayers[1];
 		assertAt(cpu, 9, 1);
 		StringBuilder path = new StringBuilder();
@@ -301,6 +328,8 @@ public class BombermanActivityTest {
 
 	@Test
 	public void losingTheLastLifeEndsInGameOverAndPlayAgainStartsANewRound() {
+		// the same power-ups every run, so the CPU's round ends the same way
+		BombermanActivity.mRandom = new Random(1);
 		start(level("Classic"), 1, 1, -1);
 		idle(5500);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -375,5 +404,166 @@ public class BombermanActivityTest {
 		assertTrue(mA.mScene.getPaused());
 		clickMenu(BombermanActivity.MENU_QUIT);
 		assertTrue(mA.isFinishing());
+	}
+
+	@Test
+	public void cpuPlaysOnRightAfterAReset() {
+		start(open(), 1, 3, -1);
+		Player cpu = mA.mPlayers[1];
+		for (int i = 0; i < 1000 && cpu.mBlockX > 7; i++) {
+			idle(16);
+		}
+		mGM.cpuPlayers.get(0).reset();
+		idle(700);
+		assertAt(cpu, 6, 1);
+	}
+
+	@Test
+	public void aKickedBombStopsAtTheStoneInALongFrame() {
+		start(walled(1, 1, Level.MAP_PLAYER_1, 2, 1, 0, 3, 1, 0, 5, 5, Level.MAP_PLAYER_2), 1, 3, -1);
+		mA.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		idle(50);
+		Bomb bomb = mA.mBombs.get(0);
+		bomb.kick(1, 0, mA);
+		// a frame five kick steps long
+		bomb.onUpdate(1f);
+		assertEquals(3, bomb.mBlockX);
+		assertEquals(3, mA.mLevel.getBlock(3, 1));
+		assertEquals(2, mA.mLevel.getBlock(4, 1));
+	}
+
+	@Test
+	public void aRunnablePostedWhileTheUpdateThreadEndsItsListIsKept() throws Exception {
+		start(level("Classic"), 1, 3, -1);
+		// paused, the CPU posts nothing: the runnable below is the list's last
+		key(KeyEvent.KEYCODE_MENU);
+		final boolean[] armed = {false}, ran = {false};
+		final CountDownLatch post = new CountDownLatch(1);
+		final Thread poster = new Thread(() -> {
+			await(post);
+			mA.postOnUpdateThread(() -> ran[0] = true);
+		});
+		poster.start();
+		while (poster.getState() != Thread.State.WAITING) {
+			Thread.yield();
+		}
+		// the other thread posts right after the last check of the list's size
+		mA.mUpdateRunnables = new ArrayList<Runnable>() {
+			public int size() {
+				int size = super.size();
+				if (armed[0]) {
+					armed[0] = false;
+					post.countDown();
+					while (!blockedOn(poster, this) && poster.isAlive()) {
+						Thread.yield();
+					}
+				}
+				return size;
+			}
+		};
+		mA.postOnUpdateThread(() -> armed[0] = true);
+		idle(20);
+		poster.join();
+		idle(20);
+		assertTrue(ran[0]);
+	}
+
+	@Test
+	public void multiSpriteDrawsAtTheScrolledCameraOnALargerSurface() {
+		final float[] at = new float[2];
+		BaseSprite.sGl11Ext = (GL11Ext) Proxy.newProxyInstance(GL11Ext.class.getClassLoader(), new Class<?>[] {GL11Ext.class}, (proxy, method, args) -> {
+			at[0] = (Float) args[0];
+			at[1] = (Float) args[1];
+			return null;
+		});
+		GLHelper.EXTENSIONS_DRAWTEXTURE = true;
+		BaseSprite.sWidth = 400;
+		BaseSprite.sHeight = 200;
+		MultiSprite sprite = new MultiSprite(0, 0, 10, 10, new TextureRegion(new Texture(64, 64, null), 0, 0, 10, 10), 1, true);
+		sprite.add(SpriteData.obtain(150, 50));
+		sprite.onDraw(null, new Camera(100, 20, 200, 100));
+		// twice the camera's size: 50 px right of its left edge, 30 px below its top, 20 px high
+		assertEquals(100f, at[0], 0);
+		assertEquals(200 - 20 - 60f, at[1], 0);
+	}
+
+	private static boolean blockedOn(Thread pThread, Object pLock) {
+		ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(pThread.getId());
+		return info != null && info.getThreadState() == Thread.State.BLOCKED && info.getLockInfo().getIdentityHashCode() == System.identityHashCode(pLock);
+	}
+
+	private static void await(CountDownLatch pLatch) {
+		try {
+			pLatch.await();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void parallelLoopKeepsALoopQueuedUnderOneThatAllWorkersFindFinished() throws Exception {
+		final int n = Runtime.getRuntime().availableProcessors();
+		final CountDownLatch busy = new CountDownLatch(n), go = new CountDownLatch(1), ran = new CountDownLatch(1);
+		final List<Thread> workers = new Vector<Thread>();
+		// keeps every worker in a body until the two loops below are queued
+		ParralelLoop.loopASync(Collections.nCopies(n, 0).iterator(), e -> {
+			workers.add(Thread.currentThread());
+			busy.countDown();
+			await(go);
+		});
+		busy.await();
+		ParralelLoop.loopASync(Arrays.asList(1).iterator(), e -> ran.countDown());
+		// a finished loop that tells its end only once every other worker waits for it
+		ParralelLoop.loopASync(new Iterator<Integer>() {
+			boolean mAllThere;
+
+			public boolean hasNext() {
+				for (Thread worker : workers) {
+					while (!mAllThere && worker != Thread.currentThread() && !blockedOn(worker, this)) {
+						Thread.yield();
+					}
+				}
+				mAllThere = true;
+				return false;
+			}
+
+			public Integer next() {
+				return null;
+			}
+		}, null);
+		go.countDown();
+		assertTrue(ran.await(10, TimeUnit.SECONDS));
+	}
+
+	@Test(timeout = 30000)
+	public void parallelLoopSyncWaitsForTheBodiesStillRunning() throws Exception {
+		final CountDownLatch ranOut = new CountDownLatch(1);
+		final Iterator<Integer> one = Arrays.asList(1).iterator();
+		final Thread[] caller = new Thread[1];
+		final boolean[] waited = {false};
+		caller[0] = new Thread(() -> ParralelLoop.loopSync(new Iterator<Integer>() {
+			public boolean hasNext() {
+				if (!one.hasNext()) {
+					ranOut.countDown();
+				}
+				return one.hasNext();
+			}
+
+			public Integer next() {
+				return one.next();
+			}
+		}, e -> {
+			// another worker has found the end while this body runs: the caller must still wait
+			await(ranOut);
+			try {
+				caller[0].join(500);
+			} catch (InterruptedException x) {
+				throw new RuntimeException(x);
+			}
+			waited[0] = caller[0].isAlive();
+		}));
+		caller[0].start();
+		caller[0].join();
+		assertTrue(waited[0]);
 	}
 }

@@ -226,6 +226,7 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 				mMap.addBomb(mBd);
 				Node mN = getEscapePath();
 				mMap.removeBomb(mBd);
+				Map.sBombPool.recycle(mBd);
 				
 				if(mN != null)
 				{
@@ -346,6 +347,8 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 	public void reset()
 	{
 		mSecondsElapsed = 0;
+		mSleepUntil = 0.0f;
+		mUpdateStrategieTime = 0.0f;
 	}
 
 	public final class Node extends AStarNode
@@ -664,6 +667,10 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 			int x = mPlayer.mBlockX;
 			int y = mPlayer.mBlockY;
 			
+			for(int i = mBest.size - 1; i >= 0; i--)
+			{
+				mNodeAndHitPool.recycle(mBest.get(i));
+			}
 			mBest.clear();
 			PathFinder.testPossibleWalks(mNodes[x][y], _createPowerupsChecker);
 			Collections.sort(mBest);
@@ -694,6 +701,7 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 						best = n;
 					}
 					mMap.removeBomb(mBd);
+					Map.sBombPool.recycle(mBd);
 				}
 			}
 			
@@ -728,7 +736,7 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 		@Override
 		public float getEfficiency(int numEnemies, int numReachableEnemies)
 		{
-			return 1.0f-(numReachableEnemies/numEnemies);
+			return 1.0f-((float) numReachableEnemies/numEnemies);
 		}
 
 		@Override
@@ -745,7 +753,7 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 		@Override
 		public float getEfficiency(int numEnemies, int numReachableEnemies)
 		{
-			return numReachableEnemies/numEnemies;
+			return (float) numReachableEnemies/numEnemies;
 		}
 
 		@Override

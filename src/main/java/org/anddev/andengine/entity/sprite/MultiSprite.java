@@ -75,7 +75,7 @@ public final class MultiSprite extends RectangularShape {
 						continue;
 					}
 					
-					gl11Ext.glDrawTexfOES(ptx * scaleX - minX, sceneHeightMinusHeight - pty * scaleY + minY, 0, w, h);
+					gl11Ext.glDrawTexfOES((ptx - minX) * scaleX, sceneHeightMinusHeight - (pty - minY) * scaleY, 0, w, h);
 					
 				}
 				

@@ -77,13 +77,10 @@ public class Screenshot extends Entity {
 		
 		bmd.copyPixelsFromBuffer(ShortBuffer.wrap(newData));
 		
-		FileOutputStream fos;
-		try
+		try (FileOutputStream fos = new FileOutputStream(String.format("/sdcard/screenshots/%06d.png", mCount)))
 		{
-			fos = new FileOutputStream(String.format("/sdcard/screenshots/%06d.png", mCount));
 			bmd.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
-			fos.close();
 			mCount++;
 		} catch (Exception e)
 		{
