@@ -1119,7 +1119,7 @@ public class GameMainActivity extends BaseGameActivity {
 						case 0: {
 							// Singleplayer
 							mGM.reset();
-							mGM.mode = 3;
+							mGM.mode = GameManager.MODE_SINGLE;
 							mGM.numPlayers = 1;
 
 							act.setMenu(GROUP_CHOOSE_PLAYER_SINGLE,

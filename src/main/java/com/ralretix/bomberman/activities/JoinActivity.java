@@ -105,7 +105,7 @@ public class JoinActivity extends Activity
 		{
 			mCM.player.avatar = data.getIntExtra("com.ralretix.bomberman.AVATAR", 0);
 			mCM.player.bomb = data.getIntExtra("com.ralretix.bomberman.BOMB", 0);
-			mCM.sendMsg((byte) 12, mCM.player.avatar, mCM.player.bomb);
+			mCM.sendMsg(GameManager.WHAT_CHOOSED_PLAYER, mCM.player.avatar, mCM.player.bomb);
 		}
 	}
 	
@@ -156,7 +156,7 @@ public class JoinActivity extends Activity
 		public boolean handleMsg(PlayerData player, int what, int target, int param1, int param2, int param3) {
 			switch(what)
 			{
-			case 11:
+			case GameManager.WHAT_CHOOSE_PLAYER:
 				// filled here on the connection's thread, so that the players' 12s that follow find their player
 				mCM.playerID = (byte) target;
 				mCM.numPlayers = param1;
@@ -171,7 +171,7 @@ public class JoinActivity extends Activity
 					}
 				});
 				break;
-			case 12:
+			case GameManager.WHAT_CHOOSED_PLAYER:
 				player.avatar = param1;
 				player.bomb = param2;
 				break;

@@ -85,7 +85,7 @@ public class MainActivity extends AdsActivity {
 		mSinglePlayBtn.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				mGM.reset();
-				mGM.mode = 3;
+				mGM.mode = GameManager.MODE_SINGLE;
 				mGM.numPlayers = 1;
 				startActivityForResult(new Intent(getApplicationContext(), ChoosePlayerActivity.class), REQUEST_CODE_SINGLE_PLAYER);
 			}

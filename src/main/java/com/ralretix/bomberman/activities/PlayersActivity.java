@@ -70,14 +70,14 @@ public class PlayersActivity extends Activity
 				}
 				
 				mAcceptThread = null;
-				mCM.mode = 1;
+				mCM.mode = GameManager.MODE_SERVER;
 				mCM.playerID = 0;
 				mCM.numPlayers = mCM.connectedPlayers.size() + 1;
 				final int l = mCM.connectedPlayers.size();
 				for(int i = 0; i < l; i++)
 				{
 					ConnectedPlayer player = mCM.connectedPlayers.get(i);
-					player.sendMsg((byte) 11, i + 1, mCM.numPlayers, 0, 0);
+					player.sendMsg(GameManager.WHAT_CHOOSE_PLAYER, i + 1, mCM.numPlayers, 0, 0);
 				}
 
 				mNumPlayersReady = 0;
@@ -86,7 +86,7 @@ public class PlayersActivity extends Activity
 		});
 		
 		mCM.reset();
-		mCM.mode = 1;
+		mCM.mode = GameManager.MODE_SERVER;
 		mCM.players.add(mCM.player);
 		mCM.addMessageListener(mMsgListener);
 	}
@@ -111,7 +111,7 @@ public class PlayersActivity extends Activity
 			{
 				mCM.player.avatar = data.getIntExtra("com.ralretix.bomberman.AVATAR", 0);
 				mCM.player.bomb = data.getIntExtra("com.ralretix.bomberman.BOMB", 0);
-				mCM.sendMsg((byte) 12, mCM.player.avatar, mCM.player.bomb);
+				mCM.sendMsg(GameManager.WHAT_CHOOSED_PLAYER, mCM.player.avatar, mCM.player.bomb);
 				startActivityForResult(new Intent(getApplicationContext(), GameSetupActivity.class), REQUEST_CODE_SETUP);
 			}
 			break;
@@ -135,7 +135,7 @@ public class PlayersActivity extends Activity
 				for(int i = 0; i < mCM.connectedPlayers.size(); i++)
 				{
 					ConnectedPlayer p = mCM.connectedPlayers.get(i);
-					OutputStream os = p.sendLongMsg((byte) 1, i + 1);
+					OutputStream os = p.sendLongMsg(GameManager.LONGMSG_START_GAME, i + 1);
 					mCM.config.writeToOutputStream(os);
 					os.flush();
 				}
@@ -301,7 +301,7 @@ public class PlayersActivity extends Activity
 				public void run() {
 					switch(what)
 					{
-					case 12:
+					case GameManager.WHAT_CHOOSED_PLAYER:
 						player.avatar = param1;
 						player.bomb = param2;
 						if(target != mCM.playerID)
@@ -372,9 +372,9 @@ public class PlayersActivity extends Activity
 						mSocket = mServer.accept();
 						int byteRead = mSocket.getInputStream().read();
 						
-						if(byteRead == 4)
+						if(byteRead == CONFIG.CONNECTION_VERSION)
 						{
-							mSocket.getOutputStream().write(4);
+							mSocket.getOutputStream().write(CONFIG.CONNECTION_VERSION);
 							mSocket.getOutputStream().flush();
 							ConnectedPlayer player = new ConnectedPlayer(mSocket);
 							mSocket = null;
@@ -388,7 +388,7 @@ public class PlayersActivity extends Activity
 							{
 								makeText("4 players connected. Press Start game to begin!");
 							}
-						} else if(byteRead > 4)
+						} else if(byteRead > CONFIG.CONNECTION_VERSION)
 						{
 							//Other player has a newer version
 							runOnUiThread(new Runnable()

@@ -88,10 +88,10 @@ public class ConnectServer {
 						mSocket.close(); // the last one was turned away or lost in the version exchange
 					mSocket = mServer.accept();
 					int byteRead = mSocket.getInputStream().read();
-					if (byteRead == 4) {
-						mSocket.getOutputStream().write(4);
+					if (byteRead == CONFIG.CONNECTION_VERSION) {
+						mSocket.getOutputStream().write(CONFIG.CONNECTION_VERSION);
 						mSocket.getOutputStream().flush();
-					} else if (byteRead > 4) {
+					} else if (byteRead > CONFIG.CONNECTION_VERSION) {
 						mHandler.post(new Runnable() {          
 							@Override
 							public void run() {

@@ -3,6 +3,7 @@ package com.ralretix.bomberman.connectivity;
 import android.bluetooth.BluetoothSocket;
 
 import com.ralretix.bomberman.PlayerData;
+import com.ralretix.bomberman.game.GameManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,7 +74,7 @@ public class ConnectedPlayer extends PlayerData {
 	 */
 	public OutputStream sendLongMsg(byte msg, int target) throws IOException{
 		final byte[] buffer = new byte[5];
-		buffer[0] = (byte) 0xFF;
+		buffer[0] = GameManager.WHAT_LONG_MESSAGE;
 		buffer[1] = msg;
 		buffer[2] = (byte) target;
 		OutputStream os = socket.getOutputStream(); 

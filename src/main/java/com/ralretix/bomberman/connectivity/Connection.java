@@ -61,7 +61,7 @@ public class Connection {
 					}
 					startReadTime = -1;
 					// In server mode every received message is forwarded to all connected players
-					if(mCm.mode == 1){
+					if(mCm.mode == GameManager.MODE_SERVER){
 						pos = 0;
 						length = connectedPlayers.size();
 						for(; pos < length; pos++){
@@ -77,13 +77,13 @@ public class Connection {
 					else
 						p = mCm.players.get(buffer[1]);
 					switch(firstByte){
-					case (byte) 0xFF:
+					case GameManager.WHAT_LONG_MESSAGE:
 						mCm.dispatchLongMessage(buffer, p, inputStream);
 						break;
-					case -2:
-						mPlayer.sendMsg((byte) -3);
+					case GameManager.WHAT_HEARTBEAT_REQUEST:
+						mPlayer.sendMsg(GameManager.WHAT_HEARTBEAT_CONFIRM);
 						break;
-					case -3:
+					case GameManager.WHAT_HEARTBEAT_CONFIRM:
 						requestHeartbeatTime = -1;
 						break;
 					case 0:
@@ -116,7 +116,7 @@ public class Connection {
 						}
 					}else if(startReadTime > 0) {
 						if(current - startReadTime > HEARTBEAT_INTERVAL) {
-							mPlayer.sendMsg((byte) -2);
+							mPlayer.sendMsg(GameManager.WHAT_HEARTBEAT_REQUEST);
 							requestHeartbeatTime = SystemClock.elapsedRealtime();
 						}
 					}else{

@@ -485,12 +485,12 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			}
 				
 			switch(what) {
-			case 1: // kill
+			case GameManager.WHAT_PLAYER_KILLED:
 				if(isPlayerIndex(param1)) {
 					kill(param1, param2 == 1);
 				}
 				break;
-			case 2: // walk
+			case GameManager.WHAT_PLAYER_MOVE:
 				if(player == null || !mLevel.blockExists(param1, param2)) {
 					break;
 				}
@@ -506,7 +506,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 					if(mLevel.getBlock(param1, param2) == 4) {
 						Powerup powerup = getPowerup(param1,param2);
 						if(powerup != null) {
-							mCM.sendMsg((byte) 7, target, param1, param2, powerup.mPowerup);
+							mCM.sendMsg(GameManager.WHAT_PICK_POWERUP, target, param1, param2, powerup.mPowerup);
 						}
 					}
 				
@@ -519,18 +519,18 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 					Log.i("RALRETIX","WALK FAILED");
 				}
 				break;
-			case 3: // drop bomb
-			case 16: // drop nuke
+			case GameManager.WHAT_DROP_BOMB:
+			case GameManager.WHAT_DROP_NUKE:
 				if(player == null || !mLevel.blockExists(param1, param2)) {
 					break;
 				}
 				
-				dropBomb(target,param1,param2,what == 16);
+				dropBomb(target,param1,param2,what == GameManager.WHAT_DROP_NUKE);
 				break;
-			case 4: // game over
+			case GameManager.WHAT_GAME_OVER:
 				gameOver();
 				break;
-			case 7: // pick powerup
+			case GameManager.WHAT_PICK_POWERUP:
 				if(player == null || !isPowerupType(param3)) {
 					break;
 				}
@@ -541,33 +541,33 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				
 				pickPowerup(param1,param2,target,param3);
 				break;
-			case 8: // move direction
+			case GameManager.WHAT_PLAYER_DIRECTION:
 				if(player == null || param1 < 0 || param1 > 3) {
 					break;
 				}
 				
 				mPlayers[target].setCurrentTileIndex(param1);
 				break;
-			case 9: // explode all
+			case GameManager.WHAT_EXPLODE_ALL:
 				if(player == null) {
 					break;
 				}
 				
 				explodeAll(mPlayers[target]);
 				break;
-			case 10: // add powerup
+			case GameManager.WHAT_ADD_POWERUP:
 				if(!mLevel.blockExists(param1, param2) || !isPowerupType(param3)) {
 					break;
 				}
 				
 				addPowerup(param1,param2,param3);
 				break;
-			case 13: // player result
+			case GameManager.WHAT_PLAYER_SET_RESULT:
 				if(isPlayerIndex(param1)) {
 					mPlayers[param1].mResult = param2;
 				}
 				break;
-			case 14: { // explode bomb
+			case GameManager.WHAT_EXPLODE_BOMB: {
 				if(!isPlayerIndex(param1)) {
 					break;
 				}
@@ -585,7 +585,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				}
 				break;
 			}
-			case 15: { // kick
+			case GameManager.WHAT_KICK_BOMB: {
 				if(player == null) {
 					break;
 				}
@@ -627,7 +627,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				}
 				break;
 			}
-			case 17: // unregister active bombs
+			case GameManager.WHAT_SPRINKLER: // unregister active bombs
 				for(int i=0;i<mBombs.size();i++) {
 					Bomb bomb = mBombs.get(i);
 					
@@ -651,14 +651,14 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		
 		public boolean handleMsg(final PlayerData player, final int what, final int target, final int param1, final int param2, final int param3) {			
 			switch(what) {
-			case 5: // play again
-				if(mCM.mode == 1 || mCM.mode == 3) {
+			case GameManager.WHAT_VOTE_PLAY_AGAIN:
+				if(mCM.mode == GameManager.MODE_SERVER || mCM.mode == GameManager.MODE_SINGLE) {
 					mPlayAgainCount++;
 					checkPlayAgain();
 				}
 				
 				break;
-			case 6: // reset
+			case GameManager.WHAT_PLAY_AGAIN: // reset
 				reset();
 				
 				break;
@@ -915,7 +915,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				if(!mPlayer.mKilled && mPlayer.mActiveBombs < mPlayer.maxBombs && mLevel.getBlock(mPlayer.mBlockX, mPlayer.mBlockY) == 0) {
 					int bombsLeft = mPlayer.maxBombs - mPlayer.mActiveBombs;
 					
-					mCM.sendMsg((byte) 3, mPlayer.mBlockX, mPlayer.mBlockY);
+					mCM.sendMsg(GameManager.WHAT_DROP_BOMB, mPlayer.mBlockX, mPlayer.mBlockY);
 					
 					mDropBombBubble.setValue(bombsLeft - 1);
 					noBombs = bombsLeft == 1;
@@ -974,12 +974,12 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 						Player p = mPlayers[index];
 						boolean reverseControls = p.reverseControls;
 						
-						mCM.sendMsg((byte) 8, index, pDirection, 0, 0);
-						mCM.sendMsg((byte) 2, index, pX, pY, 0);
+						mCM.sendMsg(GameManager.WHAT_PLAYER_DIRECTION, index, pDirection, 0, 0);
+						mCM.sendMsg(GameManager.WHAT_PLAYER_MOVE, index, pX, pY, 0);
 					}
 					
 					public void dropBomb(final int pX, final int pY) {
-						mCM.sendMsg((byte) 3, index, pX, pY, 0);
+						mCM.sendMsg(GameManager.WHAT_DROP_BOMB, index, pX, pY, 0);
 					}
 				});
 				
@@ -1210,7 +1210,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	            	currenForce = Math.abs((current_x + current_y + current_z - last_x - last_y - last_z) / diffTime * 10000);
 	            	
 	            	if (currenForce > FORCE_THRESHOLD) {
-	            		mCM.sendMsg((byte) 15);
+	            		mCM.sendMsg(GameManager.WHAT_KICK_BOMB);
 	            	}
 	            }
 	            
@@ -1474,7 +1474,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		blockX += moveX;
 		blockY += moveY;
 		
-		mCM.sendMsg((byte) 8, direction);
+		mCM.sendMsg(GameManager.WHAT_PLAYER_DIRECTION, direction);
 		
 		if(player.mAllowMove) {
 			int block = mLevel.peekBlock(blockX, blockY);
@@ -1494,7 +1494,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				return;
 			}
 			
-			mCM.sendMsg((byte) 2, blockX, blockY);
+			mCM.sendMsg(GameManager.WHAT_PLAYER_MOVE, blockX, blockY);
 		}
 	}
 	
@@ -1548,7 +1548,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	
 	@Override
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent event) {
-		if((pKeyCode == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_DOWN) && mCM.mode == 3) {
+		if((pKeyCode == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_DOWN) && mCM.mode == GameManager.MODE_SINGLE) {
 			// The on-screen control holds the menu when it is shown, the HUD otherwise
 			final Scene menuParent = (mControls == 0) ? mHUD.getChildScene() : mHUD;
 			if(menuParent.hasChildScene()) {
@@ -1611,7 +1611,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				// A player is hit on both the block he is on and the block he is leaving
 				if(player.mBlockX == pX || player.mOldBlockX == pX) {
 					if(player.mBlockY == pY || player.mOldBlockY == pY) {
-						mCM.sendMsg((byte) 1, i, pTotalKill?1 : 0);
+						mCM.sendMsg(GameManager.WHAT_PLAYER_KILLED, i, pTotalKill?1 : 0);
 					}
 				}
 			}
@@ -1751,13 +1751,13 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		
 		switch(powerup) {
 		case POWERUP_EXPLODE_ALL:
-			mCM.sendMsg((byte) 9);
+			mCM.sendMsg(GameManager.WHAT_EXPLODE_ALL);
 			break;
 		case POWERUP_SPRINKLER:
-			mCM.sendMsg((byte) 17);
+			mCM.sendMsg(GameManager.WHAT_SPRINKLER);
 			break;
 		case POWERUP_NUKE:
-			mCM.sendMsg((byte) 16, mPlayer.mBlockX, mPlayer.mBlockY);
+			mCM.sendMsg(GameManager.WHAT_DROP_NUKE, mPlayer.mBlockX, mPlayer.mBlockY);
 			break;
 		default:
 			throw new RuntimeException("A On-Demand Powerup isn't inplemented");
@@ -1802,7 +1802,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			break;
 		case POWERUP_SURPRISE:
 			if(mCM.isMaster()) {
-				mCM.sendMsg((byte) 7, pFromPlayerId, -1, -1, getRandomPowerupType(false));
+				mCM.sendMsg(GameManager.WHAT_PICK_POWERUP, pFromPlayerId, -1, -1, getRandomPowerupType(false));
 			}
 			
 			break;
@@ -1989,7 +1989,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				
 				if(mCM.isMaster()) {
 					if(mRandom.nextFloat() <= POWERUP_CHANCE) {
-						mCM.sendMsg((byte) 10, blockX, blockY, getRandomPowerupType(true));
+						mCM.sendMsg(GameManager.WHAT_ADD_POWERUP, blockX, blockY, getRandomPowerupType(true));
 					}
 				}
 				
@@ -2122,7 +2122,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 										}
 									}
 									
-									mCM.sendMsg((byte) 14, playerId, realX, realY);
+									mCM.sendMsg(GameManager.WHAT_EXPLODE_BOMB, playerId, realX, realY);
 								}
 							}
 							
@@ -2161,7 +2161,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		if(mCM.isMaster()) {
 			Runnable runnable = new Runnable() {
 				public void run() {
-					mCM.sendMsg((byte) 14, playerId, bomb.mBlockX, bomb.mBlockY);
+					mCM.sendMsg(GameManager.WHAT_EXPLODE_BOMB, playerId, bomb.mBlockX, bomb.mBlockY);
 				}
 			};
 			
@@ -2209,8 +2209,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 					final Player p = mPlayers[i];
 
 					if(lastKill - p.mKilledTime <= allowedDiff) {
-						// DRAW
-						mCM.sendMsg((byte) 13, i, 3);
+						mCM.sendMsg(GameManager.WHAT_PLAYER_SET_RESULT, i, Player.RESULT_DRAW);
 					}
 				}
 			} else if(humansLiving != 0) {
@@ -2219,7 +2218,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 						final Player p = mPlayers[i];
 						
 						if(!p.mKilled) {
-							mCM.sendMsg((byte) 13, i, 1);
+							mCM.sendMsg(GameManager.WHAT_PLAYER_SET_RESULT, i, Player.RESULT_WON);
 						}
 					}
 				} else {
@@ -2229,7 +2228,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			
 			if(endGame) {
 				// Tell everyone about the result
-				mCM.sendMsg((byte) 4);
+				mCM.sendMsg(GameManager.WHAT_GAME_OVER);
 			}
 		}
 	}
@@ -2343,10 +2342,10 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				
 				mMusicDefault.stop();
 				
-				if(result == 1) {
+				if(result == Player.RESULT_WON) {
 					title = "You are the winner!";
 					mSoundApplause.play();
-				} else if(result == 2) {
+				} else if(result == Player.RESULT_LOST) {
 					title = "Game Over!";
 					mSoundGameOver.play();
 				} else {
@@ -2379,7 +2378,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 							}
 						});
 						
-						mCM.sendMsg((byte) 5);
+						mCM.sendMsg(GameManager.WHAT_VOTE_PLAY_AGAIN);
 					}
 				})
 				.setNegativeButton("Leave", new DialogInterface.OnClickListener() {
@@ -2434,7 +2433,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			if(mPlayAgainProg != null) mPlayAgainProg.dismiss();
 			mPlayAgainProg = null;
 			
-			mCM.sendMsg((byte) 6);
+			mCM.sendMsg(GameManager.WHAT_PLAY_AGAIN);
 		}
 	}
 	
