@@ -2,6 +2,8 @@ package com.ralretix.bomberman.game;
 
 import android.util.FloatMath;
 
+import com.ralretix.bomberman.level.Level;
+
 import org.anddev.andengine.entity.shape.IShape;
 import org.anddev.andengine.entity.shape.modifier.IShapeModifier;
 import org.anddev.andengine.entity.sprite.BaseSprite;
@@ -89,7 +91,7 @@ public final class Bomb extends BaseSprite
             this.addShapeModifier(mKickModifier);
 
             // Clear the level
-            mBA.mLevel.setBlock(mBlockX, mBlockY, 0);
+            mBA.mLevel.setBlock(mBlockX, mBlockY, Level.BLOCK_EMPTY);
         }
     }
 
@@ -159,11 +161,11 @@ public final class Bomb extends BaseSprite
                 boolean collision = false;
                 switch (mBA.mLevel.peekBlock(mBlockX, mBlockY))
                 {
-                case -1:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case Level.NO_BLOCK:
+                case Level.BLOCK_BREAKABLE:
+                case Level.BLOCK_UNBREAKABLE:
+                case Level.BLOCK_BOMB:
+                case Level.BLOCK_POWERUP:
                     collision = true;
                     break;
                 }
@@ -202,7 +204,7 @@ public final class Bomb extends BaseSprite
                     mKicked = false;
 
                     // Redraw against the wall
-                    mBA.mLevel.setBlock(mBlockX, mBlockY, 3);
+                    mBA.mLevel.setBlock(mBlockX, mBlockY, Level.BLOCK_BOMB);
                 }
 
                 float x = bx * mBlockSize, y = by * mBlockSize;

@@ -503,7 +503,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				player.setBlockPos(mLevel, param1, param2, true, (player == mPlayer)?_movedlistener : null);
 				
 				if(mCM.isMaster()) {
-					if(mLevel.getBlock(param1, param2) == 4) {
+					if(mLevel.getBlock(param1, param2) == Level.BLOCK_POWERUP) {
 						Powerup powerup = getPowerup(param1,param2);
 						if(powerup != null) {
 							mCM.sendMsg(GameManager.WHAT_PICK_POWERUP, target, param1, param2, powerup.mPowerup);
@@ -912,7 +912,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			public boolean onClick() {
 				boolean noBombs = false;
 				
-				if(!mPlayer.mKilled && mPlayer.mActiveBombs < mPlayer.maxBombs && mLevel.getBlock(mPlayer.mBlockX, mPlayer.mBlockY) == 0) {
+				if(!mPlayer.mKilled && mPlayer.mActiveBombs < mPlayer.maxBombs && mLevel.getBlock(mPlayer.mBlockX, mPlayer.mBlockY) == Level.BLOCK_EMPTY) {
 					int bombsLeft = mPlayer.maxBombs - mPlayer.mActiveBombs;
 					
 					mCM.sendMsg(GameManager.WHAT_DROP_BOMB, mPlayer.mBlockX, mPlayer.mBlockY);
@@ -1264,14 +1264,13 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	}
 	
 	protected void setBlock(int pX, int pY, int pValue) {
-		// 1 = wood, 2 = stone
 		switch(mLevel.getBlock(pX, pY)) {
-		case 1:
+		case Level.BLOCK_BREAKABLE:
 			mLevelShapes.mBreakableSprites.remove(mLevelShapes.spriteDatas[pX][pY]);
 			mLevelShapes.spriteDatas[pX][pY].recycle();
 			mLevelShapes.spriteDatas[pX][pY] = null;
 			break;
-		case 2:
+		case Level.BLOCK_UNBREAKABLE:
 			mLevelShapes.mUnbreakableSprites.remove(mLevelShapes.spriteDatas[pX][pY]);
 			mLevelShapes.spriteDatas[pX][pY].recycle();
 			mLevelShapes.spriteDatas[pX][pY] = null;
@@ -1284,10 +1283,10 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		float y = mBlockSize * pY;
 		
 		switch(pValue) {
-		case 1:
+		case Level.BLOCK_BREAKABLE:
 			mLevelShapes.mBreakableSprites.add(mLevelShapes.spriteDatas[pX][pY] = SpriteData.obtain(x, y));
 			break;
-		case 2:
+		case Level.BLOCK_UNBREAKABLE:
 			mLevelShapes.mUnbreakableSprites.add(mLevelShapes.spriteDatas[pX][pY] = SpriteData.obtain(x, y));
 			break;
 		}
@@ -1339,9 +1338,9 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				while(newBlocksDone > mBlocksDone) {
 					int block = mLevel.getBlock(mCurrentBlockX, mCurrentBlockY);
 					
-					if(block != 2) {
+					if(block != Level.BLOCK_UNBREAKABLE) {
 						checkKill(mCurrentBlockX, mCurrentBlockY, true, null);
-						setBlock(mCurrentBlockX, mCurrentBlockY, 2);
+						setBlock(mCurrentBlockX, mCurrentBlockY, Level.BLOCK_UNBREAKABLE);
 						mBlocksDone++;
 					}
 					
@@ -1479,12 +1478,11 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		if(player.mAllowMove) {
 			int block = mLevel.peekBlock(blockX, blockY);
 			
-			// 0 = ground, 3 = bomb, 4 = powerup
 			switch(block) {
-			case 0:
-			case 4:
+			case Level.BLOCK_EMPTY:
+			case Level.BLOCK_POWERUP:
 				break;
-			case 3:
+			case Level.BLOCK_BOMB:
 				if(!player.canWalkOnBombs) {
 					return;
 				}
@@ -1693,7 +1691,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	}
 	
 	protected void addPowerup(final int blockX, final int blockY, final int pPowerup) {
-		setBlock(blockX, blockY, 4);
+		setBlock(blockX, blockY, Level.BLOCK_POWERUP);
 		
 		Powerup p = mPowerupPool.obtain();
 		p.set(blockX, blockY, mBlockSize, mPowerupTextureRegions[pPowerup], pPowerup);
@@ -1720,7 +1718,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			mBombLayer.removeEntity(powerup);
 		}
 		
-		mLevel.setBlock(blockX, blockY, 0);
+		mLevel.setBlock(blockX, blockY, Level.BLOCK_EMPTY);
 		return powerup;
 	}
 	
@@ -1922,7 +1920,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	}
 	
 	protected boolean shouldExplode(final int blockX, final int blockY, final int length, final int maxLength) {
-		return length < maxLength && mLevel.blockExists(blockX, blockY) && mLevel.getBlock(blockX, blockY) != 2;
+		return length < maxLength && mLevel.blockExists(blockX, blockY) && mLevel.getBlock(blockX, blockY) != Level.BLOCK_UNBREAKABLE;
 	}
 	
 	protected Bomb getBomb(final int blockX, final int blockY) {
@@ -1981,11 +1979,11 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			if(!shouldExplode(blockX, blockY, i, maxLength)) break;
 			
 			switch(mLevel.getBlock(blockX, blockY)) {
-			case 1:
+			case Level.BLOCK_BREAKABLE:
 				// Wood stops the explosion
 				r = false;
 				
-				setBlock(blockX, blockY, 0);
+				setBlock(blockX, blockY, Level.BLOCK_EMPTY);
 				
 				if(mCM.isMaster()) {
 					if(mRandom.nextFloat() <= POWERUP_CHANCE) {
@@ -1995,7 +1993,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				
 				addExplode(blockX, blockY, player.mExplosionTextures.end, pRot, 1f + (i + 1) * 0.1f);
 				break;
-			case 3: {
+			case Level.BLOCK_BOMB: {
 				// Chain reaction: the bomb is taken over and explodes instantly
 				Bomb bomb = getBomb(blockX, blockY);
 				
@@ -2011,7 +2009,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				addExplode(blockX, blockY, shouldExplode(blockX+pMoveX, blockY+pMoveY, i+1, maxLength)?player.mExplosionTextures.mid : player.mExplosionTextures.end, pRot, 1f + (i + 1) * 0.1f);
 				
 				break;
-			case 4:
+			case Level.BLOCK_POWERUP:
 				removePowerup(blockX, blockY);
 				
 				addExplode(blockX, blockY, shouldExplode(blockX+pMoveX, blockY+pMoveY, i+1, maxLength)?player.mExplosionTextures.mid : player.mExplosionTextures.end, pRot, 1f + (i + 1) * 0.1f);
@@ -2042,7 +2040,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		
 		checkDropBombBtn();
 		
-		setBlock(bomb.mBlockX,bomb.mBlockY,0);
+		setBlock(bomb.mBlockX,bomb.mBlockY,Level.BLOCK_EMPTY);
 		
 		if(!mBombs.remove(bomb)) {
 			throw new RuntimeException("Cannot remove bomb from Bomb ArrayList BOMB added to scene: " + bomb.isAttachedToScene());
@@ -2096,18 +2094,18 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 					
 					int block = mLevel.peekBlock(realX, realY);
 					
-					if(block != -1) {
+					if(block != Level.NO_BLOCK) {
 						checkKill(realX, realY, false, null);
 						
 						switch(block) {
-						case 2:
+						case Level.BLOCK_UNBREAKABLE:
 							if(woodOnly)
 								break;
-						case 1:
-							setBlock(realX, realY, 0);
+						case Level.BLOCK_BREAKABLE:
+							setBlock(realX, realY, Level.BLOCK_EMPTY);
 							mSmokeBlocks.add(new SmokeBlock(realX, realY));
 							break;
-						case 3:
+						case Level.BLOCK_BOMB:
 							if(mCM.isMaster()) {
 								Bomb b = getBomb(realX,realY);
 								
@@ -2168,7 +2166,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			bomb.mRunnable = runnable;
 		}
 		
-		mLevel.setBlock(pBlockX, pBlockY, 3);
+		mLevel.setBlock(pBlockX, pBlockY, Level.BLOCK_BOMB);
 		mBombs.add(bomb);
 		
 		player.mActiveBombs++;

@@ -54,7 +54,7 @@ public final class Level implements Cloneable {
 	public final int w, h;
 	private int mTheme = 0;
 	private int mVersion = CURRENT_LEVEL_VERSION;
-	private int mSource = -1;
+	private int mSource = LevelsManager.SOURCE_NONE;
 
 	private int modCount = 0x80000001;
 	private Bitmap mScreenshot = null;
@@ -148,8 +148,8 @@ public final class Level implements Cloneable {
 		for (int x = 0; x < w; ++x) {
 			for (int y = 0; y < h; ++y) {
 				final int block = mData[x][y];
-				if (block > 1000 && block < 1000 + 9) {
-					final int playerId = block - 1001;
+				if (block >= MAP_PLAYER_1 && block <= MAP_PLAYER_8) {
+					final int playerId = block - MAP_PLAYER_1;
 					if (l > playerId) {
 						final Player player = players[playerId];
 						player.setBlockPos(this, x, y, false, null);

@@ -68,7 +68,7 @@ public class LevelsManager
 		ArrayList<Level> lvls = loadAllLevels(SOURCE_INTERNAL, SOURCE_EXTERNAL);
 		for(Level lvl : lvls)
 		{
-			if(lvl.getVersion() != 4)
+			if(lvl.getVersion() != Level.CURRENT_LEVEL_VERSION)
 			{
 				// lvl outdated
 				lvl.convertToNewestVersion();

@@ -33,12 +33,12 @@ public class ScreenshotBuilder
 	// block types that are drawn, with the asset used for each at the same index
 	private static final int[] BLOCK_INDICES =
 	{
-		1,
-		2,
-		1001,
-		1002,
-		1003,
-		1004
+		Level.BLOCK_BREAKABLE,
+		Level.BLOCK_UNBREAKABLE,
+		Level.MAP_PLAYER_1,
+		Level.MAP_PLAYER_2,
+		Level.MAP_PLAYER_3,
+		Level.MAP_PLAYER_4
 	};
 	private static final String[] BLOCK_PATHS =
 	{
@@ -91,7 +91,7 @@ public class ScreenshotBuilder
 			for(int y = 0; y < map[0].length; y++)
 			{
 				int v = map[x][y];
-				if(v == 0)
+				if(v == Level.BLOCK_EMPTY)
 					continue;
 
 				for(int i = 0; i < BLOCK_INDICES.length; i++)

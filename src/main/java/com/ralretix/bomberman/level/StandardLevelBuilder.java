@@ -15,10 +15,10 @@ public class StandardLevelBuilder extends BaseLevelBuilder
 		{
 			for(int y = 0; y < blocksY; y++)
 			{
-				int v = 1;
+				int v = Level.BLOCK_BREAKABLE;
 				if(x == 0 | y == 0 | x == blocksX - 1 | y == blocksY - 1 | (x % 2 == 0 && y % 2 == 0))
 				{
-					v = 2;
+					v = Level.BLOCK_UNBREAKABLE;
 				}
 				data[x][y] = v;
 			}

@@ -369,7 +369,7 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 
 			switch(mLvlMap[n.x][n.y])
 			{
-				case 4:
+				case Level.BLOCK_POWERUP:
 					cost = 0.5f;
 					break;
 				default:
@@ -394,10 +394,10 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 			{
 				switch(mLvlMap[x][y])
 				{
-					case 1:
-					case 2:
+					case Level.BLOCK_BREAKABLE:
+					case Level.BLOCK_UNBREAKABLE:
 						return false;
-					case 3:
+					case Level.BLOCK_BOMB:
 						if(!mPlayer.canWalkOnBombs)
 						{
 							return false;
@@ -558,7 +558,7 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 		@Override
 		public boolean check(Node node)
 		{
-			if(mLvlMap[node.x][node.y] == 4)
+			if(mLvlMap[node.x][node.y] == Level.BLOCK_POWERUP)
 			{
 				final ArrayList<Powerup> powerups = mPowerups;
 				for(int i = powerups.size() - 1; i >= 0; i--)

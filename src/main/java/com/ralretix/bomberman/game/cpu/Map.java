@@ -76,9 +76,9 @@ public class Map {
 			y += stepY;
 			count += calculateHitCountBlock(bomb, x, y);
 			switch (mLevel.peekBlock(x, y)) {
-			case -1:
-			case 1:
-			case 2:
+			case Level.NO_BLOCK:
+			case Level.BLOCK_BREAKABLE:
+			case Level.BLOCK_UNBREAKABLE:
 				return count;
 			default:
 				explosionLength--;
@@ -89,7 +89,7 @@ public class Map {
 
 	private int calculateHitCountBlock(final BombData bomb, int x, int y) {
 		int count = 0;
-		if (mLevel.peekBlock(x, y) == 1)
+		if (mLevel.peekBlock(x, y) == Level.BLOCK_BREAKABLE)
 			count++;
 		for (int i = 0; i < mPlayers.length; i++) {
 			final Player p = mPlayers[i];
@@ -152,10 +152,10 @@ public class Map {
 			pY += dirY;
 
 			switch (pLevel.peekBlock(pX, pY)) {
-			case -1:
-			case 2:
+			case Level.NO_BLOCK:
+			case Level.BLOCK_UNBREAKABLE:
 				return result;
-			case 1:
+			case Level.BLOCK_BREAKABLE:
 				result++;
 				return result;
 
