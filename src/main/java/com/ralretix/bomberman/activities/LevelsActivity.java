@@ -144,7 +144,7 @@ public class LevelsActivity extends Activity {
 		ArrayList<Level> lvls;
 		
 		if( showEmbedded ){
-			lvls = lm.loadLevels(2);
+			lvls = lm.loadLevels(LevelsManager.SOURCE_EMBEDDED);
 			for(int i=0; i < lvls.size(); i++){
 				mStandardLevels.add(createLevelData(lvls.get(i)));
 			}
@@ -152,7 +152,7 @@ public class LevelsActivity extends Activity {
 		}
 		
 		if( showCustom ){
-			lvls = lm.loadAllLevels(0, 1);
+			lvls = lm.loadAllLevels(LevelsManager.SOURCE_INTERNAL, LevelsManager.SOURCE_EXTERNAL);
 			for(int i=0; i < lvls.size(); i++){
 				mCustomLevels.add(createLevelData(lvls.get(i)));
 			}

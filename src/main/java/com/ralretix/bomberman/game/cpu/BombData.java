@@ -1,6 +1,7 @@
 package com.ralretix.bomberman.game.cpu;
 
 import com.ralretix.bomberman.game.Bomb;
+import com.ralretix.bomberman.game.BombermanActivity;
 import com.ralretix.bomberman.game.Player;
 
 public class BombData implements Comparable<BombData> {
@@ -32,7 +33,7 @@ public class BombData implements Comparable<BombData> {
         this.mRealPlayer = this.mPlayer = p;
         this.mBlockX = pX;
         this.mBlockY = pY;
-        this.mRealExplosionSecondsLeft = this.mExplosionSecondsLeft = 3f;
+        this.mRealExplosionSecondsLeft = this.mExplosionSecondsLeft = BombermanActivity.BOMB_EXPLOSION_TIME;
         this.isActive = true;
         this.isNuke = isNuke;
         return this;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralretix.bomberman.PlayerData;
 import com.ralretix.bomberman.game.Bomb;
+import com.ralretix.bomberman.game.BombermanActivity;
 import com.ralretix.bomberman.game.GameManager;
 import com.ralretix.bomberman.game.Player;
 import com.ralretix.bomberman.game.Powerup;
@@ -566,7 +567,7 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 					final Powerup powerup = powerups.get(i);
 					if(powerup.mBlockX == node.x && powerup.mBlockY == node.y)
 					{
-						return powerup.mPowerup < 12 || powerup.mPowerup >= 16;
+						return powerup.mPowerup < BombermanActivity.POWERUP_BAD_OFFSET || powerup.mPowerup >= BombermanActivity.POWERUP_COUNT;
 					}
 				}
 			}
