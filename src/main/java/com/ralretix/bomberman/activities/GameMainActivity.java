@@ -29,6 +29,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.ralretix.bomberman.AssetsCacheManager;
 import com.ralretix.bomberman.CONFIG;
+import com.ralretix.bomberman.SETTINGS;
 import com.ralretix.bomberman.game.GameConfig;
 import com.ralretix.bomberman.game.GameManager;
 import com.ralretix.bomberman.gamemenu.AbsMultiValueMenuItem;
@@ -103,12 +104,12 @@ public class GameMainActivity extends BaseGameActivity {
 			new SimpleTextButton("Settings"), new SimpleTextButton("Help"), };
 
 	private final IMenuItem[] SETTINGS_MENU_ITEMS = new IMenuItem[] {
-			new MultiValueMenuItem("quality", "Quality", 1, new String[] {
+			new MultiValueMenuItem(SETTINGS.QUALITY_KEY, "Quality", SETTINGS.QUALITY_DEFAULT, new String[] {
 					"Low", "Medium", "High" }),
-			new MultiValueMenuItem("controls", "Controls", 0, new String[] {
+			new MultiValueMenuItem(SETTINGS.CONTROLS_KEY, "Controls", SETTINGS.CONTROLS_DEFAULT, new String[] {
 					"Screen controls", "Trackball/Dpad", "Accelerometer" }),
-			new NumberValueMenuItem("musicVolume", "Music Volume", 10, 0, 10),
-			new NumberValueMenuItem("soundVolume", "Sound Volume", 10, 0, 10), };
+			new NumberValueMenuItem(SETTINGS.MUSIC_VOLUME_KEY, "Music Volume", SETTINGS.MUSIC_VOLUME_DEFAULT, 0, 10),
+			new NumberValueMenuItem(SETTINGS.SOUND_VOLUME_KEY, "Sound Volume", SETTINGS.SOUND_VOLUME_DEFAULT, 0, 10), };
 
 	private final LogoPart PART_MAIN = new LogoPart() {
 		@Override
@@ -166,7 +167,7 @@ public class GameMainActivity extends BaseGameActivity {
 			float ratio = origW / origH;
 			DisplayMetrics dm = pContext.getResources().getDisplayMetrics();
 			float margin = dm.density * 5f;
-			float h = 50f * dm.density;
+			float h = CONFIG.LOGO_HEIGHT * dm.density;
 			float w = h * ratio;
 			// Shrink the logo when it is wider than the screen
 			if (w > dm.widthPixels) {
@@ -187,10 +188,10 @@ public class GameMainActivity extends BaseGameActivity {
 			mShapes.add(mLogo);
 
 			// Slide in from above the screen and back out again
-			mMoveIn = new MoveModifier(0.25f, mLogo.getX(), mLogo.getX(),
+			mMoveIn = new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mLogo.getX(), mLogo.getX(),
 					-mLogo.getHeight(), mLogo.getY());
 			mMoveIn.setRemoveWhenFinished(true);
-			mMoveOut = new MoveModifier(0.25f, mLogo.getX(), mLogo.getX(),
+			mMoveOut = new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mLogo.getX(), mLogo.getX(),
 					mLogo.getY(), -mLogo.getHeight());
 			mMoveOut.setRemoveWhenFinished(true);
 
@@ -208,7 +209,7 @@ public class GameMainActivity extends BaseGameActivity {
 		public float startOutAnim() {
 			mMoveOut.reset();
 			mLogo.addShapeModifier(mMoveOut);
-			return Math.max(super.startOutAnim(), 0.25f);
+			return Math.max(super.startOutAnim(), CONFIG.MENU_MOVE_ANIM_DURATION);
 		}
 
 		public abstract String getAsset();
@@ -937,9 +938,9 @@ public class GameMainActivity extends BaseGameActivity {
 			x = CONFIG.WINDOW_NOTLONG_X;
 		}
 
-		float y = (mLong ? 395 : 514) * mBGScaleY;
-		float width = (mLong ? 27 : 28) * mBGScaleX;
-		float height = (mLong ? 34 : 38) * mBGScaleY;
+		float y = (mLong ? CONFIG.WINDOW_LONG_Y : CONFIG.WINDOW_NOTLONG_Y) * mBGScaleY;
+		float width = (mLong ? CONFIG.WINDOW_LONG_WIDTH : CONFIG.WINDOW_NOTLONG_WIDTH) * mBGScaleX;
+		float height = (mLong ? CONFIG.WINDOW_LONG_HEIGHT : CONFIG.WINDOW_NOTLONG_HEIGHT) * mBGScaleY;
 
 		for (int i = 0; i < x.length; i++) {
 			Rectangle rect = new Rectangle(x[i] * mBGScaleX, y, width, height);
@@ -1066,7 +1067,7 @@ public class GameMainActivity extends BaseGameActivity {
 		// The new menu is always animated in
 		part.startInAnim();
 		mAnimating = true;
-		mScene.registerUpdateHandler(new TimerHandler(0.25f,
+		mScene.registerUpdateHandler(new TimerHandler(CONFIG.MENU_MOVE_ANIM_DURATION,
 				new ITimerCallback() {
 					@Override
 					public void onTimePassed(TimerHandler pTimerHandler) {

@@ -29,6 +29,7 @@ import com.google.ads.AdView;
 import com.ralretix.bomberman.CONFIG;
 import com.ralretix.bomberman.PlayerData;
 import com.ralretix.bomberman.R;
+import com.ralretix.bomberman.SETTINGS;
 import com.ralretix.bomberman.connectivity.ConnectedPlayer;
 import com.ralretix.bomberman.game.cpu.CpuListener;
 import com.ralretix.bomberman.game.cpu.CpuPlayer;
@@ -711,10 +712,10 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	public Engine onLoadEngine() {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		mControls = pref.getInt("controls", 0);
-		mQuality = pref.getInt("quality", 1);
-		mMusicVolume = ((float)pref.getInt("musicVolume", 10)) / 10f;
-		mSoundVolume = ((float)pref.getInt("soundVolume", 10)) / 10f;
+		mControls = pref.getInt(SETTINGS.CONTROLS_KEY, SETTINGS.CONTROLS_DEFAULT);
+		mQuality = pref.getInt(SETTINGS.QUALITY_KEY, SETTINGS.QUALITY_DEFAULT);
+		mMusicVolume = ((float)pref.getInt(SETTINGS.MUSIC_VOLUME_KEY, SETTINGS.MUSIC_VOLUME_DEFAULT)) / 10f;
+		mSoundVolume = ((float)pref.getInt(SETTINGS.SOUND_VOLUME_KEY, SETTINGS.SOUND_VOLUME_DEFAULT)) / 10f;
 		
 		final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		mDisplayWidth = displayMetrics.widthPixels;
@@ -780,7 +781,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			mEngine.getTextureManager().loadTexture(texture);
 		}
 		
-		if(mControls == 0) {
+		if(mControls == SETTINGS.CONTROLS_SCREEN_CONTROLS) {
 			mOnScreenControlBaseTextureRegion = loadAsset("onscreen_control_base.png", 128, 128);
 			mOnScreenControlKnobTextureRegion = loadAsset("arrow.png", 64, 64);
 		}
@@ -996,7 +997,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			}
 		}
 		
-		if(mControls == 0) {
+		if(mControls == SETTINGS.CONTROLS_SCREEN_CONTROLS) {
 			final float controlScale = mDensity;
 			final int controlSize = (int)(150 * controlScale);
 			final int controlX = 0;
@@ -1165,7 +1166,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	
 	public void onAccelerometerChanged(AccelerometerData pAccelerometerData) {
 		if(!mScene.getPaused()) {
-			if(mControls == 2) {
+			if(mControls == SETTINGS.CONTROLS_ACCELEROMETER) {
 				if(mPlayer.mAllowMove) {
 					float x = pAccelerometerData.getX();
 					float y = pAccelerometerData.getY();
@@ -1548,7 +1549,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent event) {
 		if((pKeyCode == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_DOWN) && mCM.mode == GameManager.MODE_SINGLE) {
 			// The on-screen control holds the menu when it is shown, the HUD otherwise
-			final Scene menuParent = (mControls == 0) ? mHUD.getChildScene() : mHUD;
+			final Scene menuParent = (mControls == SETTINGS.CONTROLS_SCREEN_CONTROLS) ? mHUD.getChildScene() : mHUD;
 			if(menuParent.hasChildScene()) {
 				/* Remove the menu and reset it. */
 				mMenuScene.back();
@@ -1645,19 +1646,19 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		
 		public MyTextMenuItem(final int pID, final Font pFont, final String pText) {
 			super(pID, pFont, pText);
-			setColor(0xff00adef);
+			setColor(CONFIG.MENU_TEXT_COLOR);
 		}
 		
 		@Override
 		public void onSelected() {
 			super.onSelected();
-			setColor(0xffffffff);
+			setColor(CONFIG.MENU_TEXT_PRESSED_COLOR);
 		}
 		
 		@Override
 		public void onUnselected() {
 			super.onUnselected();
-			setColor(0xff00adef);
+			setColor(CONFIG.MENU_TEXT_COLOR);
 		}
 	}
 	
@@ -1771,7 +1772,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		ActionBtn ab = mOnDemandActionBtns[i];
 		
 		if(!mActionBtnManager.containsBtn(ab)) {
-			mActionBtnManager.addBtn(1000 + i, ActionBtnManager.PRIORITY_STANDARD, ab);
+			mActionBtnManager.addBtn(ActionBtnManager.ID_ON_DEMAND_POWERUP + i, ActionBtnManager.PRIORITY_STANDARD, ab);
 		}
 	}
 	

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
+import com.ralretix.bomberman.CONFIG;
+
 import org.anddev.andengine.entity.shape.IShape;
 import org.anddev.andengine.entity.shape.modifier.MoveModifier;
 import org.anddev.andengine.entity.text.Text;
@@ -84,8 +86,8 @@ public abstract class AbsMultiValueMenuItem implements IMenuItem {
 
 	@Override
 	public void createAnims() {
-		mTitleInAnim = new MoveModifier(0.25f, -mTitleText.getWidth(), mTitleText.getX(), mTitleText.getY(), mTitleText.getY());
-		mTitleOutAnim = new MoveModifier(0.25f, mTitleText.getX(), -mTitleText.getWidth(), mTitleText.getY(), mTitleText.getY());
+		mTitleInAnim = new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, -mTitleText.getWidth(), mTitleText.getX(), mTitleText.getY(), mTitleText.getY());
+		mTitleOutAnim = new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mTitleText.getX(), -mTitleText.getWidth(), mTitleText.getY(), mTitleText.getY());
 		mTitleInAnim.setRemoveWhenFinished(true);
 		mTitleOutAnim.setRemoveWhenFinished(true);
 	}
@@ -101,7 +103,7 @@ public abstract class AbsMultiValueMenuItem implements IMenuItem {
 	public float startOutAnim() {
 		mTitleOutAnim.reset();
 		mTitleText.addShapeModifier(mTitleOutAnim);
-		return 0.25f;
+		return CONFIG.MENU_MOVE_ANIM_DURATION;
 	}
 
 	public int getDefaultValue() {

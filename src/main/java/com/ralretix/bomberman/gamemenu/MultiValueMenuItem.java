@@ -3,6 +3,8 @@ package com.ralretix.bomberman.gamemenu;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.ralretix.bomberman.CONFIG;
+
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.shape.IShape;
 import org.anddev.andengine.entity.shape.modifier.MoveModifier;
@@ -49,7 +51,7 @@ public class MultiValueMenuItem extends AbsMultiValueMenuItem {
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
-					this.setColor(0xFFFFFFFF);
+					this.setColor(CONFIG.MENU_TEXT_PRESSED_COLOR);
 					break;
 				case TouchEvent.ACTION_UP:
 					final float[] s = convertLocalToSceneCoordinates(pTouchAreaLocalX, pTouchAreaLocalY);
@@ -62,7 +64,7 @@ public class MultiValueMenuItem extends AbsMultiValueMenuItem {
 						mListener.onChanged(MultiValueMenuItem.this, mKey, mCurrentIndex);
 					}
 				default:
-					this.setColor(0xFF00ADEF);
+					this.setColor(CONFIG.MENU_TEXT_COLOR);
 					break;
 				case TouchEvent.ACTION_MOVE:
 					break;
@@ -71,7 +73,7 @@ public class MultiValueMenuItem extends AbsMultiValueMenuItem {
 				return true;
 			}
 		};
-		mValueText.setColor(0xFF00ADEF);
+		mValueText.setColor(CONFIG.MENU_TEXT_COLOR);
 
 		setCurrentIndex(mListener.getDefault(this, mKey));
 		mListener.onChanged(this, mKey, mCurrentIndex);
@@ -100,15 +102,15 @@ public class MultiValueMenuItem extends AbsMultiValueMenuItem {
 	@Override
 	public void startInAnim() {
 		super.startInAnim();
-		mValueText.addShapeModifier(new MoveModifier(0.25f, mScreenWidth, mScreenWidth - (mValueText.getWidth() + mMargin * 2), mValueText.getY(), mValueText.getY()));
+		mValueText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mScreenWidth, mScreenWidth - (mValueText.getWidth() + mMargin * 2), mValueText.getY(), mValueText.getY()));
 		
 	}
 	
 	@Override
 	public float startOutAnim() {
 		super.startOutAnim();
-		mValueText.addShapeModifier(new MoveModifier(0.25f, mValueText.getX(), mScreenWidth, mValueText.getY(), mValueText.getY()));
-		return 0.25f;
+		mValueText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mValueText.getX(), mScreenWidth, mValueText.getY(), mValueText.getY()));
+		return CONFIG.MENU_MOVE_ANIM_DURATION;
 	}
 
 }

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
+import com.ralretix.bomberman.CONFIG;
+
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.shape.IShape;
 import org.anddev.andengine.entity.shape.modifier.MoveModifier;
@@ -61,7 +63,7 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 							mListener.onChanged(NumberValueMenuItem.this, mKey, mCurrentIndex);
 						}
 					default:
-						setColor(0xFF00ADEF);
+						setColor(CONFIG.MENU_TEXT_COLOR);
 						break;
 					case MotionEvent.ACTION_MOVE:
 						break;
@@ -94,7 +96,7 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 							mListener.onChanged(NumberValueMenuItem.this, mKey, mCurrentIndex);
 						}
 					default:
-						setColor(0xFF00ADEF);
+						setColor(CONFIG.MENU_TEXT_COLOR);
 						break;
 					case MotionEvent.ACTION_MOVE:
 						break;
@@ -110,9 +112,9 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 		};
 		mValueText = new ChangeableText(0, mMargin, pFont, "8", 1+ 1);
 		
-		mMinText.setColor(0xFF00ADEF);
-		mPlusText.setColor(0xFF00ADEF);
-		mValueText.setColor(0xFF00ADEF);
+		mMinText.setColor(CONFIG.MENU_TEXT_COLOR);
+		mPlusText.setColor(CONFIG.MENU_TEXT_COLOR);
+		mValueText.setColor(CONFIG.MENU_TEXT_COLOR);
 		
 		setCurrentIndex(mListener.getDefault(this, mKey));
 		mListener.onChanged(this, mKey, mCurrentIndex);
@@ -155,20 +157,20 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 		super.startInAnim();
 		setPositions();
 		final float addX = mScreenWidth - mMinText.getX();
-		mMinText.addShapeModifier(new MoveModifier(0.25f, mMinText.getX() + addX, mMinText.getX(), mMinText.getY(), mMinText.getY()));
-		mValueText.addShapeModifier(new MoveModifier(0.25f, mValueText.getX() + addX, mValueText.getX(), mValueText.getY(), mValueText.getY()));
-		mPlusText.addShapeModifier(new MoveModifier(0.25f, mPlusText.getX() + addX, mPlusText.getX(), mPlusText.getY(), mPlusText.getY()));
+		mMinText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mMinText.getX() + addX, mMinText.getX(), mMinText.getY(), mMinText.getY()));
+		mValueText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mValueText.getX() + addX, mValueText.getX(), mValueText.getY(), mValueText.getY()));
+		mPlusText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mPlusText.getX() + addX, mPlusText.getX(), mPlusText.getY(), mPlusText.getY()));
 	}
 	
 	@Override public float startOutAnim() {
 		super.startOutAnim();
 		setPositions();
 		final float addX = mScreenWidth - mMinText.getX();
-		mMinText.addShapeModifier(new MoveModifier(0.25f, mMinText.getX(), mMinText.getX() + addX, mMinText.getY(), mMinText.getY()));
-		mValueText.addShapeModifier(new MoveModifier(0.25f, mValueText.getX(), mValueText.getX() + addX, mValueText.getY(), mValueText.getY()));
-		mPlusText.addShapeModifier(new MoveModifier(0.25f, mPlusText.getX(), mPlusText.getX() + addX, mPlusText.getY(), mPlusText.getY()));
+		mMinText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mMinText.getX(), mMinText.getX() + addX, mMinText.getY(), mMinText.getY()));
+		mValueText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mValueText.getX(), mValueText.getX() + addX, mValueText.getY(), mValueText.getY()));
+		mPlusText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mPlusText.getX(), mPlusText.getX() + addX, mPlusText.getY(), mPlusText.getY()));
 		
-		return 0.25f;
+		return CONFIG.MENU_MOVE_ANIM_DURATION;
 	}
 
 }

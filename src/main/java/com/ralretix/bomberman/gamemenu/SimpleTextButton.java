@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
+import com.ralretix.bomberman.CONFIG;
+
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.shape.IShape;
 import org.anddev.andengine.entity.shape.modifier.MoveModifier;
@@ -46,7 +48,7 @@ public class SimpleTextButton implements IMenuItem {
 							mListener.onClick(SimpleTextButton.this);
 						}
 					default:
-						setColor(0xFF00ADEF);
+						setColor(CONFIG.MENU_TEXT_COLOR);
 						break;
 					case MotionEvent.ACTION_MOVE:
 						break;
@@ -56,7 +58,7 @@ public class SimpleTextButton implements IMenuItem {
 			}
 		};
 		
-		mText.setColor(0xFF00ADEF);
+		mText.setColor(CONFIG.MENU_TEXT_COLOR);
 		mWidth = mText.getWidth() + margin * 2;
 		mHeight = mText.getHeight() + margin * 2;
 		
@@ -89,8 +91,8 @@ public class SimpleTextButton implements IMenuItem {
 
 	@Override
 	public void createAnims() {
-		mInAnim = new MoveModifier(0.25f, -mText.getWidth() - 25, mText.getX(), mText.getY(), mText.getY());
-		mOutAnim = new MoveModifier(0.25f, mText.getX(), -mText.getWidth() - 25, mText.getY(), mText.getY());
+		mInAnim = new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, -mText.getWidth() - 25, mText.getX(), mText.getY(), mText.getY());
+		mOutAnim = new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mText.getX(), -mText.getWidth() - 25, mText.getY(), mText.getY());
 
 		mInAnim.setRemoveWhenFinished(true);
 		mOutAnim.setRemoveWhenFinished(true);
@@ -106,7 +108,7 @@ public class SimpleTextButton implements IMenuItem {
 	public float startOutAnim() {
 		mOutAnim.reset();
 		mText.addShapeModifier(mOutAnim);
-		return 0.25f;
+		return CONFIG.MENU_MOVE_ANIM_DURATION;
 	}
 
 	public interface ClickListener {
