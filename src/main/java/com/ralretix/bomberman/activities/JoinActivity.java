@@ -33,7 +33,7 @@ public class JoinActivity extends Activity
 {
 	private static final int REQUEST_CODE_CHOOSE_PLAYER = 1002;
 	
-	protected final GameManager mCM = GameManager.getInstance();
+	protected final GameManager mGM = GameManager.getInstance();
 	protected BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
 	protected ConnectThread mConnectThread;
 	protected ServerFinder mFinder;
@@ -81,11 +81,11 @@ public class JoinActivity extends Activity
 			}
 		});
 		
-		mCM.reset();
-		mCM.mode = GameManager.MODE_JOINER;
-		mCM.addMessageListener(mMsgListener);
-		mCM.mLongMsgListener = mLongMsgListener;
-		mCM.onConnectionLostHandler = new GameManager.ConnectionLostHandler() {
+		mGM.reset();
+		mGM.mode = GameManager.MODE_JOINER;
+		mGM.addMessageListener(mMsgListener);
+		mGM.mLongMsgListener = mLongMsgListener;
+		mGM.onConnectionLostHandler = new GameManager.ConnectionLostHandler() {
 			public void handleConnectionLost(ConnectedPlayer pPlayer) {
 				showError("Connection to the host lost");
 				runOnUiThread(new Runnable() {
@@ -103,9 +103,9 @@ public class JoinActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == REQUEST_CODE_CHOOSE_PLAYER && resultCode == RESULT_OK)
 		{
-			mCM.player.avatar = data.getIntExtra("com.ralretix.bomberman.AVATAR", 0);
-			mCM.player.bomb = data.getIntExtra("com.ralretix.bomberman.BOMB", 0);
-			mCM.sendMsg(GameManager.WHAT_CHOOSED_PLAYER, mCM.player.avatar, mCM.player.bomb);
+			mGM.player.avatar = data.getIntExtra("com.ralretix.bomberman.AVATAR", 0);
+			mGM.player.bomb = data.getIntExtra("com.ralretix.bomberman.BOMB", 0);
+			mGM.sendMsg(GameManager.WHAT_CHOOSED_PLAYER, mGM.player.avatar, mGM.player.bomb);
 		}
 	}
 	
@@ -113,8 +113,8 @@ public class JoinActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		mCM.removeMessageListener(mMsgListener);
-		mCM.mLongMsgListener = null;
+		mGM.removeMessageListener(mMsgListener);
+		mGM.mLongMsgListener = null;
 		if(mConnectThread != null)
 		{
 			mConnectThread.cancel();
@@ -124,10 +124,10 @@ public class JoinActivity extends Activity
 			mFinder.cancel();
 		}
 		// left before the game started: the host drops this player
-		if(mCM.joinConnection != null && !mGameStarted)
+		if(mGM.joinConnection != null && !mGameStarted)
 		{
-			mCM.onConnectionLostHandler = null;
-			mCM.joinConnection.disconnect();
+			mGM.onConnectionLostHandler = null;
+			mGM.joinConnection.disconnect();
 		}
 	}
 	
@@ -158,12 +158,12 @@ public class JoinActivity extends Activity
 			{
 			case GameManager.WHAT_CHOOSE_PLAYER:
 				// filled here on the connection's thread, so that the players' 12s that follow find their player
-				mCM.playerID = (byte) target;
-				mCM.numPlayers = param1;
-				mCM.players.clear();
+				mGM.playerID = (byte) target;
+				mGM.numPlayers = param1;
+				mGM.players.clear();
 				for(int i = 0; i < param1; i++)
 				{
-					mCM.players.add(i == target ? mCM.player : new PlayerData());
+					mGM.players.add(i == target ? mGM.player : new PlayerData());
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -184,14 +184,14 @@ public class JoinActivity extends Activity
 		public void handleLongMsg(PlayerData pPlayer, int pWhat, int length, InputStream in) {
 			if(pWhat == GameManager.LONGMSG_START_GAME)
 			{
-				mCM.config = new GameConfig(getApplicationContext(), in);
+				mGM.config = new GameConfig(getApplicationContext(), in);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if(mProg != null)
 						{
 							mProg.dismiss();
 						}
-						mCM.startGame(JoinActivity.this);
+						mGM.startGame(JoinActivity.this);
 						mGameStarted = true;
 						finish();
 					}
@@ -230,12 +230,12 @@ public class JoinActivity extends Activity
 						showError("The host has another version of bomberman!");
 						return;
 					}
-					mCM.joinConnection = new ConnectedPlayer(mSocket);
+					mGM.joinConnection = new ConnectedPlayer(mSocket);
 					mSocket = null;
 				} else
 				{
 					// the emulator test host takes a plain TCP socket, without the version exchange
-					mCM.joinConnection = new ConnectedPlayer(new Socket(mAddress, 2254));
+					mGM.joinConnection = new ConnectedPlayer(new Socket(mAddress, 2254));
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {

@@ -41,7 +41,7 @@ public class PlayersActivity extends Activity
 	
 	private LinearLayout mPlayerHolder;
 	private IdentityHashMap<ConnectedPlayer, View> mViewMap = new IdentityHashMap<ConnectedPlayer, View>();
-	protected final GameManager mCM = GameManager.getInstance();
+	protected final GameManager mGM = GameManager.getInstance();
 	private Button mStartGameBtn;
 	
 	protected AcceptThread mAcceptThread;
@@ -70,14 +70,14 @@ public class PlayersActivity extends Activity
 				}
 				
 				mAcceptThread = null;
-				mCM.mode = GameManager.MODE_SERVER;
-				mCM.playerID = 0;
-				mCM.numPlayers = mCM.connectedPlayers.size() + 1;
-				final int l = mCM.connectedPlayers.size();
+				mGM.mode = GameManager.MODE_SERVER;
+				mGM.playerID = 0;
+				mGM.numPlayers = mGM.connectedPlayers.size() + 1;
+				final int l = mGM.connectedPlayers.size();
 				for(int i = 0; i < l; i++)
 				{
-					ConnectedPlayer player = mCM.connectedPlayers.get(i);
-					player.sendMsg(GameManager.WHAT_CHOOSE_PLAYER, i + 1, mCM.numPlayers, 0, 0);
+					ConnectedPlayer player = mGM.connectedPlayers.get(i);
+					player.sendMsg(GameManager.WHAT_CHOOSE_PLAYER, i + 1, mGM.numPlayers, 0, 0);
 				}
 
 				mNumPlayersReady = 0;
@@ -85,10 +85,10 @@ public class PlayersActivity extends Activity
 			}
 		});
 		
-		mCM.reset();
-		mCM.mode = GameManager.MODE_SERVER;
-		mCM.players.add(mCM.player);
-		mCM.addMessageListener(mMsgListener);
+		mGM.reset();
+		mGM.mode = GameManager.MODE_SERVER;
+		mGM.players.add(mGM.player);
+		mGM.addMessageListener(mMsgListener);
 	}
 
 	@Override
@@ -109,9 +109,9 @@ public class PlayersActivity extends Activity
 		case REQUEST_CODE_CHOOSE_PLAYER:
 			if(resultCode == RESULT_OK)
 			{
-				mCM.player.avatar = data.getIntExtra("com.ralretix.bomberman.AVATAR", 0);
-				mCM.player.bomb = data.getIntExtra("com.ralretix.bomberman.BOMB", 0);
-				mCM.sendMsg(GameManager.WHAT_CHOOSED_PLAYER, mCM.player.avatar, mCM.player.bomb);
+				mGM.player.avatar = data.getIntExtra("com.ralretix.bomberman.AVATAR", 0);
+				mGM.player.bomb = data.getIntExtra("com.ralretix.bomberman.BOMB", 0);
+				mGM.sendMsg(GameManager.WHAT_CHOOSED_PLAYER, mGM.player.avatar, mGM.player.bomb);
 				startActivityForResult(new Intent(getApplicationContext(), GameSetupActivity.class), REQUEST_CODE_SETUP);
 			}
 			break;
@@ -124,7 +124,7 @@ public class PlayersActivity extends Activity
 	}
 	
 	public void checkProceed() {
-		if(mNumPlayersReady == mCM.players.size())
+		if(mNumPlayersReady == mGM.players.size())
 		{
 			if(mProg != null)
 			{
@@ -132,14 +132,14 @@ public class PlayersActivity extends Activity
 			}
 			mProg = null;
 			try {
-				for(int i = 0; i < mCM.connectedPlayers.size(); i++)
+				for(int i = 0; i < mGM.connectedPlayers.size(); i++)
 				{
-					ConnectedPlayer p = mCM.connectedPlayers.get(i);
+					ConnectedPlayer p = mGM.connectedPlayers.get(i);
 					OutputStream os = p.sendLongMsg(GameManager.LONGMSG_START_GAME, i + 1);
-					mCM.config.writeToOutputStream(os);
+					mGM.config.writeToOutputStream(os);
 					os.flush();
 				}
-				mCM.startGame(PlayersActivity.this);
+				mGM.startGame(PlayersActivity.this);
 				finish();
 			} catch (IOException e) {
 				makeText("Cannot start the game, a player's connection failed");
@@ -154,14 +154,14 @@ public class PlayersActivity extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		if(mCM.numPlayers > 0)
+		if(mGM.numPlayers > 0)
 		{
 			// Start was pressed: the game is being set up and takes no more players
 			return;
 		}
 		checkScanMode();
 		
-		mCM.onConnectedPlayersChanged = new GameManager.OnConnectedPlayersChanged() {
+		mGM.onConnectedPlayersChanged = new GameManager.OnConnectedPlayersChanged() {
 			
 			public void onPlayerDisconnected(final ConnectedPlayer pPlayer) {
 				runOnUiThread(new Runnable() {
@@ -180,12 +180,12 @@ public class PlayersActivity extends Activity
 				});
 			}
 		};
-		mCM.onConnectionLostHandler = new GameManager.ConnectionLostHandler() {
+		mGM.onConnectionLostHandler = new GameManager.ConnectionLostHandler() {
 			
 			public void handleConnectionLost(final ConnectedPlayer pPlayer) {
-				mCM.connectedPlayers.remove(pPlayer);
-				mCM.players.remove(pPlayer);
-				mCM.onConnectedPlayersChanged.onPlayerDisconnected(pPlayer);
+				mGM.connectedPlayers.remove(pPlayer);
+				mGM.players.remove(pPlayer);
+				mGM.onConnectedPlayersChanged.onPlayerDisconnected(pPlayer);
 			}
 		};
 		new Thread()
@@ -199,9 +199,9 @@ public class PlayersActivity extends Activity
 					mTestServer = new ServerSocket(2254);
 					Socket socket = mTestServer.accept();
 					ConnectedPlayer p = new ConnectedPlayer(socket);
-					mCM.connectedPlayers.add(p);
-					mCM.players.add(p);
-					mCM.onConnectedPlayersChanged.onNewPlayerConnected(p);
+					mGM.connectedPlayers.add(p);
+					mGM.players.add(p);
+					mGM.onConnectedPlayersChanged.onNewPlayerConnected(p);
 				} catch (IOException e)
 				{
 					e.printStackTrace();
@@ -234,8 +234,8 @@ public class PlayersActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mCM.removeMessageListener(mMsgListener);
-		mCM.onConnectedPlayersChanged = null;
+		mGM.removeMessageListener(mMsgListener);
+		mGM.onConnectedPlayersChanged = null;
 	}
 
 	public void addPlayer(final ConnectedPlayer player)
@@ -251,7 +251,7 @@ public class PlayersActivity extends Activity
 			public void onClick(View v)
 			{
 				player.disconnect();
-				mCM.onConnectedPlayersChanged.onPlayerDisconnected(player);
+				mGM.onConnectedPlayersChanged.onPlayerDisconnected(player);
 			}
 		});
 		
@@ -304,7 +304,7 @@ public class PlayersActivity extends Activity
 					case GameManager.WHAT_CHOOSED_PLAYER:
 						player.avatar = param1;
 						player.bomb = param2;
-						if(target != mCM.playerID)
+						if(target != mGM.playerID)
 						{
 							mNumPlayersReady++;
 							checkProceed();
@@ -352,7 +352,7 @@ public class PlayersActivity extends Activity
 			{
 				try
 				{
-					while(mRun && mCM.connectedPlayers.size() == 3)
+					while(mRun && mGM.connectedPlayers.size() == 3)
 					{
 						try
 						{
@@ -378,13 +378,13 @@ public class PlayersActivity extends Activity
 							mSocket.getOutputStream().flush();
 							ConnectedPlayer player = new ConnectedPlayer(mSocket);
 							mSocket = null;
-							mCM.players.add(player);
-							mCM.connectedPlayers.add(player);
-							if(mCM.onConnectedPlayersChanged != null)
+							mGM.players.add(player);
+							mGM.connectedPlayers.add(player);
+							if(mGM.onConnectedPlayersChanged != null)
 							{
-								mCM.onConnectedPlayersChanged.onNewPlayerConnected(player);
+								mGM.onConnectedPlayersChanged.onNewPlayerConnected(player);
 							}
-							if(mCM.connectedPlayers.size() == 3)
+							if(mGM.connectedPlayers.size() == 3)
 							{
 								makeText("4 players connected. Press Start game to begin!");
 							}

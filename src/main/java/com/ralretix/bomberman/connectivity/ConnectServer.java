@@ -71,11 +71,11 @@ public class ConnectServer {
 
 		@Override
 		public void run() {
-			GameManager mCM = GameManager.getInstance();
+			GameManager mGM = GameManager.getInstance();
 			while (mRun) {
 				try {
 					// Wait while the game is full (three remote players plus the host)
-					while (mRun && mCM.connectedPlayers.size() == 3) {
+					while (mRun && mGM.connectedPlayers.size() == 3) {
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
@@ -124,12 +124,12 @@ public class ConnectServer {
 					}
 					ConnectedPlayer p = new ConnectedPlayer(mSocket);
 					mSocket = null;
-					mCM.players.add(p);
-					mCM.connectedPlayers.add(p);
-					if (mCM.onConnectedPlayersChanged != null) {
-						mCM.onConnectedPlayersChanged.onNewPlayerConnected(p);
+					mGM.players.add(p);
+					mGM.connectedPlayers.add(p);
+					if (mGM.onConnectedPlayersChanged != null) {
+						mGM.onConnectedPlayersChanged.onNewPlayerConnected(p);
 					}
-					if (mCM.connectedPlayers.size() == 3)
+					if (mGM.connectedPlayers.size() == 3)
 					{
 						makeText("4 players connected. Press Start game to begin!");
 					}

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class Connection {
 	protected boolean mRun = true;
-	protected final GameManager mCm = GameManager.getInstance();
+	protected final GameManager mGM = GameManager.getInstance();
 	protected Thread mFetcherThread = new Thread(new FetchRunnable());
 	protected Thread mHeartbeatThread = new Thread(new HeartbeatRunnable());
 	protected final ConnectedPlayer mPlayer;
@@ -45,7 +45,7 @@ public class Connection {
 		@Override
 		public void run() {
 			try {
-				final ArrayList<ConnectedPlayer> connectedPlayers = mCm.connectedPlayers;
+				final ArrayList<ConnectedPlayer> connectedPlayers = mGM.connectedPlayers;
 				final InputStream inputStream = mSocket.getInputStream();
 				final byte[] buffer = new byte[5];
 				int bytesRead;
@@ -61,7 +61,7 @@ public class Connection {
 					}
 					startReadTime = -1;
 					// In server mode every received message is forwarded to all connected players
-					if(mCm.mode == GameManager.MODE_SERVER){
+					if(mGM.mode == GameManager.MODE_SERVER){
 						pos = 0;
 						length = connectedPlayers.size();
 						for(; pos < length; pos++){
@@ -72,13 +72,13 @@ public class Connection {
 					}
 					firstByte = buffer[0];
 					PlayerData p;
-					if(buffer[1] < 0 || buffer[1] >= mCm.players.size())
+					if(buffer[1] < 0 || buffer[1] >= mGM.players.size())
 						p = null;
 					else
-						p = mCm.players.get(buffer[1]);
+						p = mGM.players.get(buffer[1]);
 					switch(firstByte){
 					case GameManager.WHAT_LONG_MESSAGE:
-						mCm.dispatchLongMessage(buffer, p, inputStream);
+						mGM.dispatchLongMessage(buffer, p, inputStream);
 						break;
 					case GameManager.WHAT_HEARTBEAT_REQUEST:
 						mPlayer.sendMsg(GameManager.WHAT_HEARTBEAT_CONFIRM);
@@ -87,15 +87,15 @@ public class Connection {
 						requestHeartbeatTime = -1;
 						break;
 					case 0:
-						mCm.handleConnectionLost(mPlayer);
+						mGM.handleConnectionLost(mPlayer);
 						break;
 					default:
-						mCm.dispatchMessage(buffer, p);
+						mGM.dispatchMessage(buffer, p);
 						break;
 					}
 				}
 			} catch (IOException e){
-				mCm.handleConnectionLost(mPlayer);
+				mGM.handleConnectionLost(mPlayer);
 			}
 		}		
 	}
@@ -110,7 +110,7 @@ public class Connection {
 					if(requestHeartbeatTime > 0) {
 						if(current - requestHeartbeatTime > HEARTBEAT_TIMEOUT){
 							Log.i("RALRETIX", "HEARTBEAT FAILED");
-							mCm.handleConnectionLost(mPlayer);
+							mGM.handleConnectionLost(mPlayer);
 							requestHeartbeatTime = -1;
 							Thread.sleep(8000);
 						}

@@ -173,7 +173,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	protected static Random mRandom = new Random();
 	
 	protected Engine mEngine;
-	protected GameManager mCM;
+	protected GameManager mGM;
 	
 	protected LevelShapes mLevelShapes;
 	
@@ -503,11 +503,11 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 
 				player.setBlockPos(mLevel, param1, param2, true, (player == mPlayer)?_movedlistener : null);
 				
-				if(mCM.isMaster()) {
+				if(mGM.isMaster()) {
 					if(mLevel.getBlock(param1, param2) == Level.BLOCK_POWERUP) {
 						Powerup powerup = getPowerup(param1,param2);
 						if(powerup != null) {
-							mCM.sendMsg(GameManager.WHAT_PICK_POWERUP, target, param1, param2, powerup.mPowerup);
+							mGM.sendMsg(GameManager.WHAT_PICK_POWERUP, target, param1, param2, powerup.mPowerup);
 						}
 					}
 				
@@ -653,7 +653,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		public boolean handleMsg(final PlayerData player, final int what, final int target, final int param1, final int param2, final int param3) {			
 			switch(what) {
 			case GameManager.WHAT_VOTE_PLAY_AGAIN:
-				if(mCM.mode == GameManager.MODE_SERVER || mCM.mode == GameManager.MODE_SINGLE) {
+				if(mGM.mode == GameManager.MODE_SERVER || mGM.mode == GameManager.MODE_SINGLE) {
 					mPlayAgainCount++;
 					checkPlayAgain();
 				}
@@ -692,9 +692,9 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		mDisplayHeight = displayMetrics.heightPixels;
 		mDensity = displayMetrics.density;
 		
-		mCM = GameManager.getInstance();
-		mBlocksX = mCM.config.level.w;
-		mBlocksY = mCM.config.level.h;
+		mGM = GameManager.getInstance();
+		mBlocksX = mGM.config.level.w;
+		mBlocksY = mGM.config.level.h;
 		
 		mBlockSize = calculateBlockSize();
 		mBtnSize = toTextureSize((int)(64f * displayMetrics.density));
@@ -770,7 +770,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		mCircleTextureRegion = loadAsset("circle.png", mBtnSize, mBtnSize);
 		
 		Texture dropBombTexture = new Texture(mBtnSize, mBtnSize, textureOptions);
-		ActionBtnTextureSource source = new ActionBtnTextureSource(this,mBtnSize, CONFIG.BOMBS[mCM.player.bomb]);
+		ActionBtnTextureSource source = new ActionBtnTextureSource(this,mBtnSize, CONFIG.BOMBS[mGM.player.bomb]);
 		mDropBombTextureRegion = TextureRegionFactory.createFromSource(dropBombTexture, source, 0, 0);
 		mEngine.getTextureManager().loadTexture(dropBombTexture);
 		
@@ -786,7 +786,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			mOnScreenControlKnobTextureRegion = loadAsset("arrow.png", 64, 64);
 		}
 		
-		int numPlayers = mCM.numPlayers;
+		int numPlayers = mGM.numPlayers;
 		
 		mPlayerTextureRegions = new TiledTextureRegion[numPlayers];
 		mBombTextureRegions = new TextureRegion[numPlayers];
@@ -795,15 +795,15 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		mPacmanTextureRegion = loadTiledAsset("pacman.png",128,64,2);
 		
 		for(int i=0;i<numPlayers;i++) {
-			mPlayerTextureRegions[i] = loadTiledAsset(CONFIG.PLAYERS[mCM.players.get(i).avatar], mBlockSize*4, mBlockSize*2, 4);
+			mPlayerTextureRegions[i] = loadTiledAsset(CONFIG.PLAYERS[mGM.players.get(i).avatar], mBlockSize*4, mBlockSize*2, 4);
 		}
 		
 		for(int i=0;i<numPlayers;i++) {
-			mBombTextureRegions[i] = loadAsset(CONFIG.BOMBS[mCM.players.get(i).bomb], mBlockSize, mBlockSize);
+			mBombTextureRegions[i] = loadAsset(CONFIG.BOMBS[mGM.players.get(i).bomb], mBlockSize, mBlockSize);
 		}
 		
 		for(int i=0;i<numPlayers;i++) {
-			mExplosionTextures[i] = new ExplosionTextures(mCM.players.get(i).bomb, this, mBlockSize, mEngine.getTextureManager(), textureOptions);
+			mExplosionTextures[i] = new ExplosionTextures(mGM.players.get(i).bomb, this, mBlockSize, mEngine.getTextureManager(), textureOptions);
 		}
 		
 		for(int i=0;i<POWERUP_COUNT;i++) {
@@ -842,7 +842,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	protected void initScene() {
 		mBaseLevelLayer = new DynamicCapacityLayer(mBlocksX*mBlocksY);
 		mBombLayer = new DynamicCapacityLayer();
-		mPlayerLayer = new DynamicCapacityLayer(mCM.numPlayers);
+		mPlayerLayer = new DynamicCapacityLayer(mGM.numPlayers);
 
 		mTopLayer = new DynamicCapacityLayer(4);
 		mScreenshotLayer = new FixedCapacityLayer(1);
@@ -916,7 +916,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				if(!mPlayer.mKilled && mPlayer.mActiveBombs < mPlayer.maxBombs && mLevel.getBlock(mPlayer.mBlockX, mPlayer.mBlockY) == Level.BLOCK_EMPTY) {
 					int bombsLeft = mPlayer.maxBombs - mPlayer.mActiveBombs;
 					
-					mCM.sendMsg(GameManager.WHAT_DROP_BOMB, mPlayer.mBlockX, mPlayer.mBlockY);
+					mGM.sendMsg(GameManager.WHAT_DROP_BOMB, mPlayer.mBlockX, mPlayer.mBlockY);
 					
 					mDropBombBubble.setValue(bombsLeft - 1);
 					noBombs = bombsLeft == 1;
@@ -931,14 +931,14 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		
 		mActionBtnManager.addBtn(ActionBtnManager.ID_DROP_BOMB, ActionBtnManager.PRIORITY_DROP_BOMB, mDropBombAB);
 		 
-		mLevel = mCM.config.level.clone();
+		mLevel = mGM.config.level.clone();
 		mLevel.mBlockSize = mBlockSize;
 		mLevelShapes = mLevel.build(mBaseLevelLayer, mBlockSize, mWoodTextureRegion, mStoneTextureRegion);
 		
 		// Load Players
-		mPlayers = new Player[mCM.numPlayers];
+		mPlayers = new Player[mGM.numPlayers];
 		
-		for(int i=0;i<mCM.numPlayers;i++) {
+		for(int i=0;i<mGM.numPlayers;i++) {
 			Player p = new Player(0,0,mPlayerTextureRegions[i], mPacmanTextureRegion, mExplosionTextures[i]);
 			p.setWidth(mBlockSize);
 			p.setHeight(mBlockSize*2);
@@ -947,7 +947,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			// Spawn protection
 			p.setIndestrucable(true, 5);
 			
-			p.mLives = mCM.config.numLives;
+			p.mLives = mGM.config.numLives;
 			
 			mPlayers[i] = p;
 		}
@@ -955,19 +955,19 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		// Add Players
 		mLevel.addPlayers(mPlayerLayer, mPlayers);
 		
-		mPlayer = mPlayers[mCM.playerID];
+		mPlayer = mPlayers[mGM.playerID];
 		mCamera.setChaseShape(mPlayer);
 		
 		for(int i=0,l=mPlayer.mLives;i<l;i++) {
 			addLive();
 		}
 		
-		if(mCM.isMaster()) {
-			ArrayList<CpuPlayer> cpus = mCM.cpuPlayers;
+		if(mGM.isMaster()) {
+			ArrayList<CpuPlayer> cpus = mGM.cpuPlayers;
 			
 			for(int i=0;i<cpus.size();i++) {
 				final CpuPlayer cpu = cpus.get(i);
-				final int index = mCM.players.indexOf(cpu);
+				final int index = mGM.players.indexOf(cpu);
 				
 				cpu.init(mLevel, mPlayers[index], mPlayers, mBombs, mPowerups, new CpuListener() {
 					
@@ -975,12 +975,12 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 						Player p = mPlayers[index];
 						boolean reverseControls = p.reverseControls;
 						
-						mCM.sendMsg(GameManager.WHAT_PLAYER_DIRECTION, index, pDirection, 0, 0);
-						mCM.sendMsg(GameManager.WHAT_PLAYER_MOVE, index, pX, pY, 0);
+						mGM.sendMsg(GameManager.WHAT_PLAYER_DIRECTION, index, pDirection, 0, 0);
+						mGM.sendMsg(GameManager.WHAT_PLAYER_MOVE, index, pX, pY, 0);
 					}
 					
 					public void dropBomb(final int pX, final int pY) {
-						mCM.sendMsg(GameManager.WHAT_DROP_BOMB, index, pX, pY, 0);
+						mGM.sendMsg(GameManager.WHAT_DROP_BOMB, index, pX, pY, 0);
 					}
 				});
 				
@@ -1033,9 +1033,9 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			mHUD.setChildScene(controls);
 		}
 		
-		if(mCM.config.gameDuration > 0) {
+		if(mGM.config.gameDuration > 0) {
 			TimerText timer = new TimerText(0,0,mFont);
-			timer.start(mCM.config.gameDuration);
+			timer.start(mGM.config.gameDuration);
 			timer.setDangerSeconds(30);
 			timer.setDoneListener(new Runnable() {
 				public void run() {
@@ -1101,13 +1101,13 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	
 	@Override
 	public void onLoadComplete() { 
-		mCM.onConnectionLostHandler = new GameManager.ConnectionLostHandler() {
+		mGM.onConnectionLostHandler = new GameManager.ConnectionLostHandler() {
 			public void handleConnectionLost(final ConnectedPlayer pPlayer) {
 				runOnUiThread(_connectLostRun);
 			}
 		};
 		
-		mCM.addMessageListener(mMsgListener);
+		mGM.addMessageListener(mMsgListener);
 	}
 	
 	@Override
@@ -1132,7 +1132,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			mMusicDefault.pause();
 		}
 		
-		if(mCM.isMultiplayer()) {
+		if(mGM.isMultiplayer()) {
 			finish();
 		}
 	}
@@ -1146,15 +1146,15 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if(mCM != null) {
-			mCM.removeMessageListener(mMsgListener);
+		if(mGM != null) {
+			mGM.removeMessageListener(mMsgListener);
 			
-			for(ConnectedPlayer p : mCM.connectedPlayers) {
+			for(ConnectedPlayer p : mGM.connectedPlayers) {
 				p.connection.cancel();
 			}
 			
-			if(mCM.joinConnection != null) {
-				mCM.joinConnection.connection.cancel();
+			if(mGM.joinConnection != null) {
+				mGM.joinConnection.connection.cancel();
 			}
 		}
 	}
@@ -1211,7 +1211,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	            	currenForce = Math.abs((current_x + current_y + current_z - last_x - last_y - last_z) / diffTime * 10000);
 	            	
 	            	if (currenForce > FORCE_THRESHOLD) {
-	            		mCM.sendMsg(GameManager.WHAT_KICK_BOMB);
+	            		mGM.sendMsg(GameManager.WHAT_KICK_BOMB);
 	            	}
 	            }
 	            
@@ -1474,7 +1474,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		blockX += moveX;
 		blockY += moveY;
 		
-		mCM.sendMsg(GameManager.WHAT_PLAYER_DIRECTION, direction);
+		mGM.sendMsg(GameManager.WHAT_PLAYER_DIRECTION, direction);
 		
 		if(player.mAllowMove) {
 			int block = mLevel.peekBlock(blockX, blockY);
@@ -1493,7 +1493,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				return;
 			}
 			
-			mCM.sendMsg(GameManager.WHAT_PLAYER_MOVE, blockX, blockY);
+			mGM.sendMsg(GameManager.WHAT_PLAYER_MOVE, blockX, blockY);
 		}
 	}
 	
@@ -1547,7 +1547,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	
 	@Override
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent event) {
-		if((pKeyCode == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_DOWN) && mCM.mode == GameManager.MODE_SINGLE) {
+		if((pKeyCode == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_DOWN) && mGM.mode == GameManager.MODE_SINGLE) {
 			// The on-screen control holds the menu when it is shown, the HUD otherwise
 			final Scene menuParent = (mControls == SETTINGS.CONTROLS_SCREEN_CONTROLS) ? mHUD.getChildScene() : mHUD;
 			if(menuParent.hasChildScene()) {
@@ -1597,7 +1597,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	}
 	
 	protected void checkKill(final int pX, final int pY, final boolean pTotalKill, final Player pExclude) {
-		if(mCM.isMaster()) {
+		if(mGM.isMaster()) {
 			Player[] players = mPlayers;
 			
 			for(int i=0,l=players.length;i<l;i++) {
@@ -1610,7 +1610,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				// A player is hit on both the block he is on and the block he is leaving
 				if(player.mBlockX == pX || player.mOldBlockX == pX) {
 					if(player.mBlockY == pY || player.mOldBlockY == pY) {
-						mCM.sendMsg(GameManager.WHAT_PLAYER_KILLED, i, pTotalKill?1 : 0);
+						mGM.sendMsg(GameManager.WHAT_PLAYER_KILLED, i, pTotalKill?1 : 0);
 					}
 				}
 			}
@@ -1750,13 +1750,13 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		
 		switch(powerup) {
 		case POWERUP_EXPLODE_ALL:
-			mCM.sendMsg(GameManager.WHAT_EXPLODE_ALL);
+			mGM.sendMsg(GameManager.WHAT_EXPLODE_ALL);
 			break;
 		case POWERUP_SPRINKLER:
-			mCM.sendMsg(GameManager.WHAT_SPRINKLER);
+			mGM.sendMsg(GameManager.WHAT_SPRINKLER);
 			break;
 		case POWERUP_NUKE:
-			mCM.sendMsg(GameManager.WHAT_DROP_NUKE, mPlayer.mBlockX, mPlayer.mBlockY);
+			mGM.sendMsg(GameManager.WHAT_DROP_NUKE, mPlayer.mBlockX, mPlayer.mBlockY);
 			break;
 		default:
 			throw new RuntimeException("A On-Demand Powerup isn't inplemented");
@@ -1800,8 +1800,8 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			player.mWalkSpeed = Math.max(player.mWalkSpeed - 0.05f, 0.15f);
 			break;
 		case POWERUP_SURPRISE:
-			if(mCM.isMaster()) {
-				mCM.sendMsg(GameManager.WHAT_PICK_POWERUP, pFromPlayerId, -1, -1, getRandomPowerupType(false));
+			if(mGM.isMaster()) {
+				mGM.sendMsg(GameManager.WHAT_PICK_POWERUP, pFromPlayerId, -1, -1, getRandomPowerupType(false));
 			}
 			
 			break;
@@ -1810,7 +1810,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			player.canWalkOnBombs = true;
 			break;
 		case POWERUP_INVISIBLE:
-			if(pFromPlayerId == mCM.playerID) {
+			if(pFromPlayerId == mGM.playerID) {
 				player.setAlpha(0.5f);
 			} else {
 				player.setAlpha(0f);
@@ -1858,7 +1858,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		case POWERUP_EXPLODE_ALL:
 		case POWERUP_SPRINKLER:
 		case POWERUP_NUKE:
-			if(pFromPlayerId == mCM.playerID) {
+			if(pFromPlayerId == mGM.playerID) {
 				int i = indexOfOnDemandPowerup(pPowerup);
 				
 				mOnDemandCounts[i]++;
@@ -1986,9 +1986,9 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				
 				setBlock(blockX, blockY, Level.BLOCK_EMPTY);
 				
-				if(mCM.isMaster()) {
+				if(mGM.isMaster()) {
 					if(mRandom.nextFloat() <= POWERUP_CHANCE) {
-						mCM.sendMsg(GameManager.WHAT_ADD_POWERUP, blockX, blockY, getRandomPowerupType(true));
+						mGM.sendMsg(GameManager.WHAT_ADD_POWERUP, blockX, blockY, getRandomPowerupType(true));
 					}
 				}
 				
@@ -2107,7 +2107,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 							mSmokeBlocks.add(new SmokeBlock(realX, realY));
 							break;
 						case Level.BLOCK_BOMB:
-							if(mCM.isMaster()) {
+							if(mGM.isMaster()) {
 								Bomb b = getBomb(realX,realY);
 								
 								if(b != null && b.mActive) {
@@ -2121,7 +2121,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 										}
 									}
 									
-									mCM.sendMsg(GameManager.WHAT_EXPLODE_BOMB, playerId, realX, realY);
+									mGM.sendMsg(GameManager.WHAT_EXPLODE_BOMB, playerId, realX, realY);
 								}
 							}
 							
@@ -2157,10 +2157,10 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		
 		mBombLayer.addEntity(bomb);
 		
-		if(mCM.isMaster()) {
+		if(mGM.isMaster()) {
 			Runnable runnable = new Runnable() {
 				public void run() {
-					mCM.sendMsg(GameManager.WHAT_EXPLODE_BOMB, playerId, bomb.mBlockX, bomb.mBlockY);
+					mGM.sendMsg(GameManager.WHAT_EXPLODE_BOMB, playerId, bomb.mBlockX, bomb.mBlockY);
 				}
 			};
 			
@@ -2174,9 +2174,9 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	}
 	
 	protected void checkGameOver() {
-		if(mCM.isMaster()) {
-			ArrayList<PlayerData> players = mCM.players;
-			int l = mCM.numPlayers;
+		if(mGM.isMaster()) {
+			ArrayList<PlayerData> players = mGM.players;
+			int l = mGM.numPlayers;
 
 			int humansLiving = 0;
 			int cpuLiving = 0;
@@ -2208,7 +2208,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 					final Player p = mPlayers[i];
 
 					if(lastKill - p.mKilledTime <= allowedDiff) {
-						mCM.sendMsg(GameManager.WHAT_PLAYER_SET_RESULT, i, Player.RESULT_DRAW);
+						mGM.sendMsg(GameManager.WHAT_PLAYER_SET_RESULT, i, Player.RESULT_DRAW);
 					}
 				}
 			} else if(humansLiving != 0) {
@@ -2217,7 +2217,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 						final Player p = mPlayers[i];
 						
 						if(!p.mKilled) {
-							mCM.sendMsg(GameManager.WHAT_PLAYER_SET_RESULT, i, Player.RESULT_WON);
+							mGM.sendMsg(GameManager.WHAT_PLAYER_SET_RESULT, i, Player.RESULT_WON);
 						}
 					}
 				} else {
@@ -2227,7 +2227,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			
 			if(endGame) {
 				// Tell everyone about the result
-				mCM.sendMsg(GameManager.WHAT_GAME_OVER);
+				mGM.sendMsg(GameManager.WHAT_GAME_OVER);
 			}
 		}
 	}
@@ -2245,13 +2245,13 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			player.mOldBlockX = -1;
 			player.mOldBlockY = -1;
 			
-			if(mCM.players.get(playerId) instanceof CpuPlayer) {
-				CpuPlayer p = (CpuPlayer)mCM.players.get(playerId);
+			if(mGM.players.get(playerId) instanceof CpuPlayer) {
+				CpuPlayer p = (CpuPlayer)mGM.players.get(playerId);
 				
 				mScene.unregisterUpdateHandler(p);
 			}
 			
-			if(mCM.isMaster()) {
+			if(mGM.isMaster()) {
 				// The check runs in an update handler to avoid duplicated messages
 				if(!mCheckGameOverPending) {
 					mCheckGameOverPending = true;
@@ -2377,7 +2377,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 							}
 						});
 						
-						mCM.sendMsg(GameManager.WHAT_VOTE_PLAY_AGAIN);
+						mGM.sendMsg(GameManager.WHAT_VOTE_PLAY_AGAIN);
 					}
 				})
 				.setNegativeButton("Leave", new DialogInterface.OnClickListener() {
@@ -2428,11 +2428,11 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	}
 	
 	protected void checkPlayAgain() {
-		if(mPlayAgainCount == (mCM.connectedPlayers.size() + 1)) {
+		if(mPlayAgainCount == (mGM.connectedPlayers.size() + 1)) {
 			if(mPlayAgainProg != null) mPlayAgainProg.dismiss();
 			mPlayAgainProg = null;
 			
-			mCM.sendMsg(GameManager.WHAT_PLAY_AGAIN);
+			mGM.sendMsg(GameManager.WHAT_PLAY_AGAIN);
 		}
 	}
 	
