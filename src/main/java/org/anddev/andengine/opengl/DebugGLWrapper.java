@@ -12,11 +12,11 @@ import javax.microedition.khronos.opengles.GL11;
 import javax.microedition.khronos.opengles.GL11Ext;
 
 public class DebugGLWrapper implements InvocationHandler {
-    private GL mWrapper;
+    private GL mWrapped;
     
     private DebugGLWrapper(GL pWrap)
     {
-    	mWrapper = pWrap;
+    	mWrapped = pWrap;
     }
     
 	// Checks thread and readiness before each GL call, and the GL error state after it
@@ -33,8 +33,8 @@ public class DebugGLWrapper implements InvocationHandler {
 			throw new RuntimeException("GL called when not ready");
 		}
 		
-		GL10 gl = (GL10)mWrapper;
-		Object r = method.invoke(mWrapper, args);
+		GL10 gl = (GL10)mWrapped;
+		Object r = method.invoke(mWrapped, args);
 		
 		int error = gl.glGetError();
 		if (error != 0)

@@ -8,8 +8,8 @@ public final class JArrayList<E> extends AbsArrayList<E> {
 		super();
 	}
 
-	public JArrayList(E... pLength) {
-		super(pLength);
+	public JArrayList(E... pElements) {
+		super(pElements);
 	}
 
 	public JArrayList(final int pCapacity) {

@@ -86,14 +86,14 @@ public final class MultiSprite extends RectangularShape {
 		}
 	}
 	
-	public void add(SpriteData pSDt) {
-		mData[mSize] = pSDt;
+	public void add(SpriteData pSpriteData) {
+		mData[mSize] = pSpriteData;
 		mSize++;
 		invalidate();
 	}
 	
-	public boolean remove(SpriteData pSDt) {
-		int index = indexOf(pSDt);
+	public boolean remove(SpriteData pSpriteData) {
+		int index = indexOf(pSpriteData);
 		if (index != -1) {
 			mSize--;
 			mData[index] = mData[mSize]; // avoid dead table and prevent memory leak
@@ -105,10 +105,10 @@ public final class MultiSprite extends RectangularShape {
 		}
 	}
 	
-	public int indexOf(SpriteData pSDt) {
+	public int indexOf(SpriteData pSpriteData) {
 		SpriteData[] data = mData;
 		for (int x = mSize - 1; x >= 0; x--) {
-			if (data[x] == pSDt) {
+			if (data[x] == pSpriteData) {
 				return x;
 			}
 		}

@@ -18,7 +18,7 @@ public class Screenshot extends Entity {
 	private ByteBuffer mBuffer;
 	private int[] mData;
 	private short[] mShortData;
-	private short[] mShortData2;
+	private short[] mFlippedData;
 	private Bitmap mBmd;
 	private int mWidth;
 	private int mHeight;
@@ -31,7 +31,7 @@ public class Screenshot extends Entity {
 		
 		mData = new int[size];
 		mShortData = new short[size];
-		mShortData2 = new short[size];
+		mFlippedData = new short[size];
 		mBmd = Bitmap.createBitmap(pWidth, pHeight, Bitmap.Config.RGB_565);
 		mWidth = pWidth;
 		mHeight = pHeight;
@@ -64,7 +64,7 @@ public class Screenshot extends Entity {
 		
 		bmd.copyPixelsToBuffer(ShortBuffer.wrap(sdata));
 		
-		short[] newData = mShortData2;
+		short[] newData = mFlippedData;
 		
 		// GL rows start at the bottom, so flip the image vertically
 		for (int i = size-1; i >= 0; i--)
