@@ -190,11 +190,11 @@ public final class GalleryView extends View {
 		mListener = listener;
 	}
 	
-	public int getSelectedBmd() {
+	public int getSelectedIndex() {
 		return mSelectedIndex;
 	}
 	
-	public void setSelectedBimd(int bmdIndex) {
+	public void setSelectedIndex(int bmdIndex) {
 		
 		// Update
 		mSelectedIndex = bmdIndex;

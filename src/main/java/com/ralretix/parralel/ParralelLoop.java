@@ -36,11 +36,11 @@ public class ParralelLoop {
 		@Override
 		public void run() {
 			while (true) {
-				BodyAndIterator<Object> list = null;
+				BodyAndIterator<Object> loop = null;
 				/* Check and pick, or check and wait, under one lock, so no loop is lost or missed */
 				synchronized (sLoops) {
 					if (sLoops.size() > 0) {
-						list = (BodyAndIterator<Object>) sLoops.lastElement();
+						loop = (BodyAndIterator<Object>) sLoops.lastElement();
 					} else {
 						try {
 							sLoops.wait();
@@ -49,30 +49,30 @@ public class ParralelLoop {
 						}
 					}
 				}
-				if (list != null) {
+				if (loop != null) {
 					Object element = null;
-					synchronized (list.iterator) {
-						if (list.iterator.hasNext()) {
-							element = list.iterator.next();
+					synchronized (loop.iterator) {
+						if (loop.iterator.hasNext()) {
+							element = loop.iterator.next();
 							if (element != null) {
-								list.running++;
+								loop.running++;
 							}
 						} else {
-							sLoops.removeElement(list);
-							if (list.running == 0) {
-								synchronized (list) {
-									list.notifyAll();
+							sLoops.removeElement(loop);
+							if (loop.running == 0) {
+								synchronized (loop) {
+									loop.notifyAll();
 								}
 							}
 						}
 					}
 					if (element != null) {
-						list.body.runBody(element);
-						synchronized (list.iterator) {
+						loop.body.runBody(element);
+						synchronized (loop.iterator) {
 							/* The last body to finish after the iterator ran out wakes the caller */
-							if (--list.running == 0 && !list.iterator.hasNext()) {
-								synchronized (list) {
-									list.notifyAll();
+							if (--loop.running == 0 && !loop.iterator.hasNext()) {
+								synchronized (loop) {
+									loop.notifyAll();
 								}
 							}
 						}

@@ -301,9 +301,9 @@ public class LevelsActivity extends Activity {
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			PlayerView view = (PlayerView)convertView;
+			LevelView view = (LevelView)convertView;
 			LevelData data = getItem(position);
-			if( view == null ) view = new PlayerView(LevelsActivity.this);
+			if( view == null ) view = new LevelView(LevelsActivity.this);
 			view.setText(data.mLevel.getName());
 			view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, data.mDrawable);
 			return view;
@@ -318,8 +318,8 @@ public class LevelsActivity extends Activity {
 		}
 	}
 	
-	private static class PlayerView extends TextView{
-		public PlayerView(Context c){
+	private static class LevelView extends TextView{
+		public LevelView(Context c){
 			super(c);
 			setGravity(Gravity.CENTER_HORIZONTAL);
 			setTextColor(Color.WHITE);

@@ -50,13 +50,13 @@ public class ConnectedPlayer extends PlayerData {
 		}
 	}
 	
-	public boolean sendMsg(byte msg, int playernum, int x, int y, int act) {
+	public boolean sendMsg(byte msg, int playernum, int param1, int param2, int param3) {
 		final byte[] buffer = new byte[5];
 		buffer[0] = msg;
 		buffer[1] = (byte) playernum;
-		buffer[2] = (byte) x;
-		buffer[3] = (byte) y;
-		buffer[4] = (byte) act;
+		buffer[2] = (byte) param1;
+		buffer[3] = (byte) param2;
+		buffer[4] = (byte) param3;
 		try{
 			OutputStream os = socket.getOutputStream();
 			os.write(buffer);

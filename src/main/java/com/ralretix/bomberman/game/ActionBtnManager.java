@@ -55,9 +55,9 @@ public class ActionBtnManager
         mAct = act;
 
         // Convert dp to pixels
-        float px = act.getResources().getDisplayMetrics().density;
-        mTotalSize = SIZE * px;
-        mMargin = MARGIN * px;
+        float density = act.getResources().getDisplayMetrics().density;
+        mTotalSize = SIZE * density;
+        mMargin = MARGIN * density;
         mBtnSize = mTotalSize - mMargin;
         
         mBuffer = new RectangleVertexBuffer(
@@ -219,8 +219,8 @@ public class ActionBtnManager
         if (btn.onClick() == true)
         {
             int btn_index = mBtns.indexOf(btn);
-            int index = mIds.get(btn_index);
-            removeBtn(index);
+            int id = mIds.get(btn_index);
+            removeBtn(id);
         }
         else
         {

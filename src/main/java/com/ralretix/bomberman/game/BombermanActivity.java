@@ -1303,11 +1303,11 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			
 			private float mSecondsElapsed = 0f;
 			
-			private float mSpeed = secondsPerBlock;
+			private float mSecondsPerBlock = secondsPerBlock;
 			private int mCurrentW;
 			private int mCurrentH;
-			private int mCurrentX; // lowerBoundX
-			private int mCurrentY; // lowerBoundY
+			private int mLowerBoundX;
+			private int mLowerBoundY;
 			private int mCurrentBlockX;
 			private int mCurrentBlockY;
 			private int mCurrentDX;
@@ -1319,8 +1319,8 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			{
 				mCurrentW = mLevel.w;
 				mCurrentH = mLevel.h;
-				mCurrentX = 0;
-				mCurrentY = 1;
+				mLowerBoundX = 0;
+				mLowerBoundY = 1;
 				mCurrentBlockX = 0;
 				mCurrentBlockY = 0;
 				mCurrentDX = 1;
@@ -1334,7 +1334,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			public void onUpdate(final float pSecondsElapsed) {
 				mSecondsElapsed += pSecondsElapsed;
 				
-				int newBlocksDone = (int)(mSecondsElapsed / mSpeed);
+				int newBlocksDone = (int)(mSecondsElapsed / mSecondsPerBlock);
 				
 				while(newBlocksDone > mBlocksDone) {
 					int block = mLevel.getBlock(mCurrentBlockX, mCurrentBlockY);
@@ -1357,11 +1357,11 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 							mCurrentDY = 0;
 							
 							mCurrentH--;
-						} else if(mCurrentDY < 0 && mCurrentBlockY == mCurrentY) {
+						} else if(mCurrentDY < 0 && mCurrentBlockY == mLowerBoundY) {
 							mCurrentDX = 1;
 							mCurrentDY = 0;
 							
-							mCurrentY++;
+							mLowerBoundY++;
 						}
 					} else {
 						if(mCurrentDX > 0 && mCurrentBlockX + 1 == mCurrentW) {
@@ -1369,11 +1369,11 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 							mCurrentDY = 1;
 							
 							mCurrentW--;
-						} else if(mCurrentDX < 0 && mCurrentBlockX == mCurrentX) {
+						} else if(mCurrentDX < 0 && mCurrentBlockX == mLowerBoundX) {
 							mCurrentDX = 0;
 							mCurrentDY = -1;
 							
-							mCurrentX++;
+							mLowerBoundX++;
 						}
 					}
 					
@@ -1971,9 +1971,9 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		int blockX = pBlockX;
 		int blockY = pBlockY;
 		
-		boolean r = true;
+		boolean keepExploding = true;
 		
-		while(r) {
+		while(keepExploding) {
 			blockX += pMoveX;
 			blockY += pMoveY;
 			
@@ -1982,7 +1982,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			switch(mLevel.getBlock(blockX, blockY)) {
 			case Level.BLOCK_BREAKABLE:
 				// Wood stops the explosion
-				r = false;
+				keepExploding = false;
 				
 				setBlock(blockX, blockY, Level.BLOCK_EMPTY);
 				

@@ -20,7 +20,7 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 	private Text mPlusText;
 	
 	private ChangeableText mValueText;
-	private Text mMinText;
+	private Text mMinusText;
 	private int mMin;
 	private int mMax;
 	private String mCurrentValue;
@@ -44,7 +44,7 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 		final float maxDif = dm.density * 20f;
 		final float theHeight = maxDif;
 		
-		mMinText = new Text(0, mMargin, pFont, "-") {
+		mMinusText = new Text(0, mMargin, pFont, "-") {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -112,7 +112,7 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 		};
 		mValueText = new ChangeableText(0, mMargin, pFont, "8", 1+ 1);
 		
-		mMinText.setColor(CONFIG.MENU_TEXT_COLOR);
+		mMinusText.setColor(CONFIG.MENU_TEXT_COLOR);
 		mPlusText.setColor(CONFIG.MENU_TEXT_COLOR);
 		mValueText.setColor(CONFIG.MENU_TEXT_COLOR);
 		
@@ -121,7 +121,7 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 		
 		return new IShape[]{
 			mTitleText,
-			mMinText,
+			mMinusText,
 			mValueText,
 			mPlusText,
 		};
@@ -138,26 +138,26 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 	public void setPositions() {
 		mPlusText.setX(mScreenWidth - (mMargin * 2 + mPlusText.getWidth()));
 		mValueText.setX(mPlusText.getX() - (mMargin + mValueText.getWidth()));
-		mMinText.setX(mValueText.getX() - (mMargin + mMinText.getWidth()));
+		mMinusText.setX(mValueText.getX() - (mMargin + mMinusText.getWidth()));
 	}
 	
 	@Override
 	public void addTouchAreas(Scene pScene) {
-		pScene.registerTouchArea(mMinText);
+		pScene.registerTouchArea(mMinusText);
 		pScene.registerTouchArea(mPlusText);
 	}
 	
 	@Override
 	public void removeTouchAreas(Scene pScene) {
-		pScene.unregisterTouchArea(mMinText);
+		pScene.unregisterTouchArea(mMinusText);
 		pScene.unregisterTouchArea(mPlusText);
 	}
 	
 	@Override public void startInAnim() {
 		super.startInAnim();
 		setPositions();
-		final float addX = mScreenWidth - mMinText.getX();
-		mMinText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mMinText.getX() + addX, mMinText.getX(), mMinText.getY(), mMinText.getY()));
+		final float addX = mScreenWidth - mMinusText.getX();
+		mMinusText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mMinusText.getX() + addX, mMinusText.getX(), mMinusText.getY(), mMinusText.getY()));
 		mValueText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mValueText.getX() + addX, mValueText.getX(), mValueText.getY(), mValueText.getY()));
 		mPlusText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mPlusText.getX() + addX, mPlusText.getX(), mPlusText.getY(), mPlusText.getY()));
 	}
@@ -165,8 +165,8 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 	@Override public float startOutAnim() {
 		super.startOutAnim();
 		setPositions();
-		final float addX = mScreenWidth - mMinText.getX();
-		mMinText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mMinText.getX(), mMinText.getX() + addX, mMinText.getY(), mMinText.getY()));
+		final float addX = mScreenWidth - mMinusText.getX();
+		mMinusText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mMinusText.getX(), mMinusText.getX() + addX, mMinusText.getY(), mMinusText.getY()));
 		mValueText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mValueText.getX(), mValueText.getX() + addX, mValueText.getY(), mValueText.getY()));
 		mPlusText.addShapeModifier(new MoveModifier(CONFIG.MENU_MOVE_ANIM_DURATION, mPlusText.getX(), mPlusText.getX() + addX, mPlusText.getY(), mPlusText.getY()));
 		

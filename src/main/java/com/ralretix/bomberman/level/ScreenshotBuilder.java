@@ -31,7 +31,7 @@ public class ScreenshotBuilder
 	}
 
 	// block types that are drawn, with the asset used for each at the same index
-	private static final int[] BLOCK_INDICES =
+	private static final int[] BLOCK_TYPES =
 	{
 		Level.BLOCK_BREAKABLE,
 		Level.BLOCK_UNBREAKABLE,
@@ -94,9 +94,9 @@ public class ScreenshotBuilder
 				if(v == Level.BLOCK_EMPTY)
 					continue;
 
-				for(int i = 0; i < BLOCK_INDICES.length; i++)
+				for(int i = 0; i < BLOCK_TYPES.length; i++)
 				{
-					if(v == BLOCK_INDICES[i])
+					if(v == BLOCK_TYPES[i])
 					{
 						outRect.left = x * blocksize;
 						outRect.top = y * blocksize;

@@ -82,7 +82,7 @@ public class ChoosePlayerActivityTest {
 		// 10 players in rows of 4: the third row ends with two blank cells
 		ChoosePlayerActivity activity = tap(new Intent(), 300, 250);
 		assertFalse(activity.isFinishing());
-		assertEquals(-1, ((GalleryView) activity.findViewById(R.id.gallery)).getSelectedBmd());
+		assertEquals(-1, ((GalleryView) activity.findViewById(R.id.gallery)).getSelectedIndex());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

@@ -1,7 +1,7 @@
 package com.ralretix.bomberman.game.cpu;
 
 public interface CpuListener {
-    void move(int pDirection, int pMoveFrames, int pOffset);
+    void move(int pX, int pY, int pDirection);
 
     void dropBomb(int pX, int pY);
 }
