@@ -428,7 +428,7 @@ public class GameMainActivity extends BaseGameActivity {
 				mShapes.add(pi.sprite);
 			}
 
-			RectF mTouchRect = this.mTouchRect = new RectF(0, 0,
+			mTouchRect = new RectF(0, 0,
 					dm.widthPixels, mHeight);
 			mTouchArea = new RectTouchArea(mTouchRect) {
 				@Override
@@ -651,10 +651,9 @@ public class GameMainActivity extends BaseGameActivity {
 					try {
 						Bitmap bmd = mLevels.get(index).updateScreenshot();
 
-						BitmapWithData data = new BitmapWithData(
+						return new BitmapWithData(
 								Bitmap.createScaledBitmap(bmd, tW, tH, true),
 								true);
-						return data;
 					} catch (OutOfMemoryError e) {
 						System.gc();
 						return onLoadBitmap();

@@ -97,10 +97,9 @@ public class MainActivity extends AdsActivity {
 			Bitmap bmd = AssetsCacheManager.getInstance(this).load("logo.png");
 			
 			float scale = (float)displayWidth / bmd.getWidth();
-	        int width = displayWidth;
 	        int height = (int)(bmd.getHeight() * scale);
 	        	         
-	        mLogoIV.setBackgroundDrawable(new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmd, width, height, true)));
+	        mLogoIV.setBackgroundDrawable(new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmd, displayWidth, height, true)));
 		} catch (IOException e) {}
         
         

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import android.opengl.GLES20;
 
-import org.anddev.andengine.engine.camera.hud.HUD;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.shape.IShape;
 import org.anddev.andengine.entity.shape.modifier.DelayModifier;
@@ -132,7 +131,6 @@ public class ActionBtnManager
         mAct.mHUDLayer.addEntity(btnSp);
         mAct.mHUDLayer.addEntity(circleSp);
 
-        final HUD mHUD = mAct.mHUD;
         Scene.ITouchArea touchArea = new Scene.ITouchArea()
         {
             private float[] mTmp = new float[2];
@@ -209,7 +207,7 @@ public class ActionBtnManager
 
         };
         btn.mTouchArea = touchArea;
-        mHUD.registerTouchArea(touchArea);
+        mAct.mHUD.registerTouchArea(touchArea);
 
         updateButtonLocations();
     }

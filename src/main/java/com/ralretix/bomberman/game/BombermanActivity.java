@@ -340,8 +340,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		
 		@Override
 		protected Sprite newInstance() { 
-			Sprite sp = new Sprite(0,0,mBlockSize,mBlockSize,mPlayer.mExplosionTextures.center,mVertexBuffer); 
-			return sp;
+			return new Sprite(0,0,mBlockSize,mBlockSize,mPlayer.mExplosionTextures.center,mVertexBuffer);
 		}
 	};
 	
@@ -972,9 +971,6 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				cpu.init(mLevel, mPlayers[index], mPlayers, mBombs, mPowerups, new CpuListener() {
 					
 					public void move(final int pX, final int pY, final int pDirection) {
-						Player p = mPlayers[index];
-						boolean reverseControls = p.reverseControls;
-						
 						mGM.sendMsg(GameManager.WHAT_PLAYER_DIRECTION, index, pDirection, 0, 0);
 						mGM.sendMsg(GameManager.WHAT_PLAYER_MOVE, index, pX, pY, 0);
 					}
@@ -1073,9 +1069,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	
 	@Override
 	public boolean onTrackballEvent(final MotionEvent event) {
-		int a = event.getAction();
-		
-		switch(a) {
+		switch(event.getAction()) {
 		case MotionEvent.ACTION_UP:
 			postOnUpdateThread(new Runnable() {
 				public void run() {
@@ -1742,7 +1736,6 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 	}
 	
 	protected boolean handlePowerupAB(final int powerup) {
-		boolean noPowerup;
 		int i = indexOfOnDemandPowerup(powerup);
 		
 		mOnDemandCounts[i]--;
@@ -1762,9 +1755,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 			throw new RuntimeException("A On-Demand Powerup isn't inplemented");
 		}
 		
-		noPowerup = mOnDemandCounts[i] == 0;
-		
-		return noPowerup;
+		return mOnDemandCounts[i] == 0;
 	}
 	
 	protected void addPowerupAB(int pPowerup) {
@@ -2149,22 +2140,17 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 		final Player player = mPlayers[playerId];
 		
 		// DROP Bomb at current Position
-		final int blockX = pBlockX;
-		final int blockY = pBlockY;
-			
 		final Bomb bomb = mBombPool.obtain();
-		bomb.set(player, blockX, blockY, mBlockSize, mBombTextureRegions[playerId], BOMB_EXPLOSION_TIME, pIsNuke);
+		bomb.set(player, pBlockX, pBlockY, mBlockSize, mBombTextureRegions[playerId], BOMB_EXPLOSION_TIME, pIsNuke);
 		
 		mBombLayer.addEntity(bomb);
 		
 		if(mGM.isMaster()) {
-			Runnable runnable = new Runnable() {
+			bomb.mRunnable = new Runnable() {
 				public void run() {
 					mGM.sendMsg(GameManager.WHAT_EXPLODE_BOMB, playerId, bomb.mBlockX, bomb.mBlockY);
 				}
 			};
-			
-			bomb.mRunnable = runnable;
 		}
 		
 		mLevel.setBlock(pBlockX, pBlockY, Level.BLOCK_BOMB);
@@ -2353,8 +2339,7 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 				
 				// AD
 				final AdView adView = new AdView(BombermanActivity.this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
-				AdRequest ar = new AdRequest();
-				adView.loadAd(ar);
+				adView.loadAd(new AdRequest());
 				
 				final AlertDialog dialog = new AlertDialog.Builder(BombermanActivity.this)
 				.setTitle(title)

@@ -42,7 +42,6 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 		super.createViews(context, textureManager, dm, pFont);
 		
 		final float maxDif = dm.density * 20f;
-		final float theHeight = maxDif;
 		
 		mMinusText = new Text(0, mMargin, pFont, "-") {
 			@Override
@@ -73,7 +72,7 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 			@Override public boolean contains(float pX, float pY) {
 				final float difX = Math.abs(pX - (getX() + getWidth() / 2));
 				final float difY = Math.abs(pY - (getY() + getHeight() / 2));
-				return difX <= maxDif && difY <= theHeight;
+				return difX <= maxDif && difY <= maxDif;
 			}
 
 		};
@@ -106,7 +105,7 @@ public class NumberValueMenuItem extends AbsMultiValueMenuItem {
 			@Override public boolean contains(float pX, float pY) {
 				final float difX = Math.abs(pX - (getX() + getWidth() / 2));
 				final float difY = Math.abs(pY - (getY() + getHeight() / 2));
-				return difX <= maxDif && difY <= theHeight;
+				return difX <= maxDif && difY <= maxDif;
 			}
 
 		};

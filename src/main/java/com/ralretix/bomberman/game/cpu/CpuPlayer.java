@@ -384,9 +384,7 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 		public float getEstimatedCost(AStarNode node)
 		{
 			final Node n = (Node) node;
-			final int x = n.x;
-			final int y = n.y;
-			return Math.abs(this.x - x) + Math.abs(this.y - y);
+			return Math.abs(x - n.x) + Math.abs(y - n.y);
 		}
 
 		private boolean isNeighbor(final int x, final int y, final float time)
@@ -679,8 +677,7 @@ public final class CpuPlayer extends PlayerData implements IUpdateHandler
 			int bestCost = Integer.MAX_VALUE;
 			Node best = null;
 
-			final JArrayList<NodeAndHitCount> pbest = mBest;
-			for(int i = pbest.size - 1; i >= 0; i--)
+			for(int i = mBest.size - 1; i >= 0; i--)
 			{
 				final Node n = mBest.get(i).n;
 
