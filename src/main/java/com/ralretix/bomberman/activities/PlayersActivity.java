@@ -329,7 +329,7 @@ public class PlayersActivity extends Activity
 			
 			try
 			{
-				mServer = InsecureBluetooth.listenUsingRfcommWithServiceRecord(mAdapter, "BluetoothBomberman", CONFIG.MY_UUID, false);
+				mServer = InsecureBluetooth.listenUsingRfcommWithServiceRecord(mAdapter, CONFIG.NAME, CONFIG.MY_UUID, false);
 				start();
 			} catch(Exception e)
 			{

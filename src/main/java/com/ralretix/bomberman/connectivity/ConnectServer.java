@@ -32,7 +32,7 @@ public class ConnectServer {
 		mContext = context;
 		try {
 			mServer = InsecureBluetooth.listenUsingRfcommWithServiceRecord(
-					BluetoothAdapter.getDefaultAdapter(), "BluetoothBomberman", CONFIG.MY_UUID, false);
+					BluetoothAdapter.getDefaultAdapter(), CONFIG.NAME, CONFIG.MY_UUID, false);
 			mServerThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
