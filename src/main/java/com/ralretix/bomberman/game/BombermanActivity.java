@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -2380,8 +2380,8 @@ public final class BombermanActivity extends BaseGameActivity implements IAccele
 					public void onReceiveAd(Ad arg0) {
 						if(adView.getParent() == null && dialog.isShowing()) {
 							final PopupWindow popup = new PopupWindow(BombermanActivity.this);
-							popup.setWidth(View.MeasureSpec.makeMeasureSpec(mDisplayWidth, View.MeasureSpec.AT_MOST));
-							popup.setHeight(View.MeasureSpec.makeMeasureSpec(mDisplayHeight, View.MeasureSpec.AT_MOST));
+							popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+							popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 							popup.setContentView(adView);
 							popup.setTouchable(true);
 							popup.setOutsideTouchable(false);
